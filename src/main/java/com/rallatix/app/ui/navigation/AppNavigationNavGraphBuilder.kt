@@ -1,0 +1,105 @@
+package com.rallatix.app.ui.navigation
+
+import androidx.compose.runtime.MutableState
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
+import com.rallatix.app.data.InvoiceData
+import com.rallatix.app.ui.screens.ChatScreen
+import com.rallatix.app.ui.screens.ProfileScreen
+import com.google.firebase.auth.ktx.auth
+import com.google.firebase.ktx.Firebase
+
+/**
+ * Builds the app's navigation graph; each route registered here maps to exactly one screen, and a
+ * route navigated to but not registered fails at runtime.
+ */
+private class AppNavigationNavGraphBuilder(
+    private val navController: NavHostController,
+    private val onCheckForUpdates: () -> Unit,
+    private val scannedInvoiceData: MutableState<InvoiceData>
+) : Function1<NavGraphBuilder, Unit> {
+    /**
+     * The receiver is named NavHost but is the graph builder; registration order does not decide
+     * the start destination.
+     */
+    override fun invoke(NavHost: NavGraphBuilder) {
+            NavHost.composable(route = Screen.Splash.route) { splashScreen(navController = navController) }
+
+            NavHost.composable(route = Screen.Login.route) { loginScreen(navController = navController) }
+
+            NavHost.composable(route = Screen.GetStarted.route) { getStartedScreen(navController = navController) }
+
+            NavHost.composable(route = Screen.Home.route) { homeScreen(navController = navController) }
+
+            NavHost.composable(route = Screen.Analytics.route) { analyticsScreen(navController = navController) }
+
+            // The invoiceId argument must match the placeholder in Screen.Invoices.route, or the
+            // argument will not be read from the route.
+            NavHost.composable(
+                route = Screen.Invoices.route,
+                arguments = listOf(navArgument("invoiceId", invoicesInvoiceIdArgument))
+            ) { 
+                invoicesScreen(navController = navController)
+            }
+
+            NavHost.composable(route = Screen.Profile.route) { 
+                ProfileScreen(
+                    onNotificationsClick = { navController.navigate(Screen.Notifications.route) },
+                    onSecurityClick = { navController.navigate(Screen.SecuritySettings.route) },
+                    onHelpClick = { navController.navigate(Screen.HelpCenter.route) },
+                    onAboutClick = { navController.navigate(Screen.About.route) },
+                    onCheckUpdateClick = onCheckForUpdates,
+                    onLogout = {
+                        Firebase.auth.signOut()
+                        navController.navigate(Screen.Login.route) {
+                            // Popping to id 0 inclusive clears the whole back stack, so Back from
+                            // Login cannot return to signed-in screens.
+                            popUpTo(0) { inclusive = true }
+                        }
+                    }
+                ) 
+            }
+
+            NavHost.composable(route = Screen.Chat.route) { 
+                ChatScreen(
+                    onClose = { navController.popBackStack() }
+                )
+            }
+            
+            NavHost.composable(route = Screen.ExportSettings.route) { exportSettingsScreen(navController = navController) }
+            
+            NavHost.composable(route = Screen.SecuritySettings.route) { securitySettingsScreen(navController = navController) }
+            
+            NavHost.composable(route = Screen.HelpCenter.route) { helpCenterScreen(navController = navController) }
+            
+            NavHost.composable(route = Screen.About.route) { aboutScreen(navController = navController) }
+
+            NavHost.composable(route = Screen.Scan.route) { scanScreen(navController = navController) }
+
+            // The edit screen shares scannedInvoiceData with the scan flow, so edits made here are
+            // seen by every holder of that state.
+            NavHost.composable(
+                route = Screen.Edit.route,
+                arguments = listOf(navArgument("invoiceId", editInvoiceIdArgument))
+            ) { 
+                editScreen(
+                    scannedInvoiceData = scannedInvoiceData,
+                    navController = navController
+                )
+            }
+
+            NavHost.composable(route = Screen.Notifications.route) { notificationsScreen(navController = navController) }
+
+            // Detail, edit and invoices each declare their own invoiceId argument, so changing one
+            // leaves the others as they were.
+            NavHost.composable(
+                route = Screen.InvoiceDetail.route,
+                arguments = listOf(navArgument("invoiceId", invoiceDetailInvoiceIdArgument))
+            ) {
+                invoiceDetailScreen(navController = navController)
+            }
+        
+    }
+}

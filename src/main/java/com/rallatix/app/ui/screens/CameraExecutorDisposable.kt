@@ -1,0 +1,13 @@
+package com.rallatix.app.ui.screens
+
+import androidx.compose.runtime.DisposableEffectResult
+import java.util.concurrent.ExecutorService
+
+private class CameraExecutorDisposable(
+    private val cameraExecutor: ExecutorService
+) : DisposableEffectResult {
+    override fun dispose() {
+        // Shutting down stops new tasks but lets a capture already queued on this executor finish.
+        cameraExecutor.shutdown()
+    }
+}

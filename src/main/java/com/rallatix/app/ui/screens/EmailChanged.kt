@@ -1,0 +1,14 @@
+package com.rallatix.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores raw, untrimmed input; sign-up only checks the email for blankness.
+ */
+private class EmailChanged(
+    private val emailState: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        emailState.value = it
+    }
+}

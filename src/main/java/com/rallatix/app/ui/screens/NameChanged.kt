@@ -1,0 +1,14 @@
+package com.rallatix.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores each edit verbatim; blank names are only rejected on sign-up.
+ */
+private class NameChanged(
+    private val nameState: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        nameState.value = it
+    }
+}

@@ -1,0 +1,12 @@
+package com.rallatix.app.ui.screens
+
+/**
+ * Forwards the click unchanged; the caller decides where navigation goes.
+ */
+private class NavigateToLoginClick(
+    private val onNavigateToLogin: () -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        onNavigateToLogin()
+    }
+}

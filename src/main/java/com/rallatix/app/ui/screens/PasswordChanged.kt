@@ -1,0 +1,14 @@
+package com.rallatix.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores raw input; length and match checks happen on sign-up.
+ */
+private class PasswordChanged(
+    private val passwordState: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        passwordState.value = it
+    }
+}

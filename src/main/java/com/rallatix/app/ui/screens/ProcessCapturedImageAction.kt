@@ -1,0 +1,14 @@
+package com.rallatix.app.ui.screens
+
+import com.rallatix.app.viewmodel.ScanViewModel
+
+private class ProcessCapturedImageAction(
+    private val viewModel: ScanViewModel
+) : () -> Unit {
+    /**
+     * Starts processing the already captured image.
+     */
+    override fun invoke() {
+        viewModel.processCapturedImage()
+    }
+}

@@ -1,0 +1,14 @@
+package com.rallatix.app.ui.screens
+
+import com.rallatix.app.viewmodel.ScanViewModel
+
+private class ResetAction(
+    private val viewModel: ScanViewModel
+) : () -> Unit {
+    /**
+     * Clears the scan state held by the view model.
+     */
+    override fun invoke() {
+        viewModel.reset()
+    }
+}
