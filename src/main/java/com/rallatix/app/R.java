@@ -110,6 +110,8 @@ public final class R {
 
         public static int google_storage_bucket = 0x7f0e0068;
 
+        public static int home_recent_invoices = 0x7f0e00d0;
+
         public static int grant_permission = 0x7f0e0069;
 
         public static int import_gallery = 0x7f0e006a;

@@ -24,6 +24,20 @@ data class Invoice(
     val status: String? = "Unpaid",
     val isSynced: Boolean = false,
     val remoteId: String? = null,
+    val reference: String? = null,
+    val selectedBankId: String? = null,
     val createdAt: Long = System.currentTimeMillis(),
     val updatedAt: Long = System.currentTimeMillis()
 )
+
+// ──────────────────────────────────────────────────────────────────
+// UI-layer extension helpers (formatted display strings)
+// ──────────────────────────────────────────────────────────────────
+
+/** Returns the amount as a formatted currency string, e.g. "₹1,234.50". */
+fun Invoice.formattedAmount(): String =
+    amount?.let { "₹${"%,.2f".format(it)}" } ?: "₹0.00"
+
+/** Returns the tax amount as a formatted currency string. */
+fun Invoice.formattedTax(): String =
+    taxAmount?.let { "₹${"%,.2f".format(it)}" } ?: "₹0.00"

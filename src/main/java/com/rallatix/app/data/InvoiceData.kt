@@ -19,7 +19,10 @@ data class InvoiceData(
     val type: String = "Sales",
     val paidAmount: String = "0",
     val status: String = "Unpaid",
-    val isSynced: Boolean = false
+    val isSynced: Boolean = false,
+    val reference: String = "",
+    val selectedBankId: String = "",
+    val payments: List<PaymentAccount> = emptyList()
 ) {
     /**
      * Converts this holder into an [Invoice]; blank text fields become null.
@@ -39,8 +42,10 @@ data class InvoiceData(
         paidAmount = paidAmount.toDoubleOrNull() ?: 0.0,
         status = status,
         isSynced = isSynced,
-        timestamp = System.currentTimeMillis(),
-        lastModified = System.currentTimeMillis()
+        reference = reference.ifBlank { null },
+        selectedBankId = selectedBankId.ifBlank { null },
+        createdAt = System.currentTimeMillis(),
+        updatedAt = System.currentTimeMillis()
     )
 
     companion object {
@@ -60,7 +65,15 @@ data class InvoiceData(
             type           = invoice.type ?: "Sales",
             paidAmount     = (invoice.paidAmount ?: 0.0).toString(),
             status         = invoice.status ?: "Unpaid",
-            isSynced       = invoice.isSynced
+            isSynced       = invoice.isSynced,
+            reference      = invoice.reference ?: "",
+            selectedBankId = invoice.selectedBankId ?: ""
         )
     }
 }
+
+/** A bank account a bill can be paid into, shown by the bill's bank selector. */
+data class PaymentAccount(
+    val bankName: String,
+    val accountNumber: String
+)

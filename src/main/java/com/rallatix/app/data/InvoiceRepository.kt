@@ -265,7 +265,7 @@ class InvoiceRepository {
             updateInvoice(invoice)
             invoice.copy(
                 isSynced = true,
-                firebaseId = invoice.id.toString()
+                remoteId = invoice.id.toString()
             )
         } catch (e: Exception) {
             Log.e(TAG, "Sync failed: ${e.message}", e)
@@ -295,7 +295,9 @@ class InvoiceRepository {
             createdAt = (data["createdAt"] as? Long) ?: System.currentTimeMillis(),
             updatedAt = (data["updatedAt"] as? Long) ?: System.currentTimeMillis(),
             isSynced = true,
-            firebaseId = docId
+            remoteId = docId,
+            reference = data["reference"] as? String,
+            selectedBankId = data["selectedBankId"] as? String
         )
     }
     
@@ -318,6 +320,8 @@ class InvoiceRepository {
             "type" to invoice.type,
             "paidAmount" to invoice.paidAmount,
             "status" to invoice.status,
+            "reference" to invoice.reference,
+            "selectedBankId" to invoice.selectedBankId,
             "createdAt" to invoice.createdAt,
             "updatedAt" to System.currentTimeMillis()
         )

@@ -51,7 +51,7 @@ class TextRecognitionHelper(private val context: Context) {
             // Return placeholder invoice data rather than crashing
             InvoiceData(
                 vendorName = "OCR Error",
-                totalAmount = "0.00",
+                amount = "0.00",
                 date = java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.getDefault()).format(java.util.Date()),
                 rawText = "Error: ${e.message}",
                 imagePath = imagePath
@@ -136,14 +136,14 @@ class TextRecognitionHelper(private val context: Context) {
 
         return InvoiceData(
             vendorName = vendor,
-            totalAmount = amount,
+            amount = amount,
             invoiceNumber = invoiceNum,
             date = date,
             taxAmount = taxAmount,
             notes = notes,
             rawText = rawText.take(5000),
             imagePath = imagePath,
-            items = items
+            itemsJson = items
         )
     }
 

@@ -142,6 +142,21 @@ class EditViewModel(
         _formData.update { it.copy(isSynced = value) }
     }
 
+    fun updateReference(value: String) {
+        _formData.update { it.copy(reference = value) }
+    }
+
+    fun updateSelectedBank(value: String) {
+        _formData.update { it.copy(selectedBankId = value) }
+    }
+
+    /**
+     * Applies one edit of the form, given as a copy of the current data.
+     */
+    fun updateFormData(transform: (InvoiceData) -> InvoiceData) {
+        _formData.update(transform)
+    }
+
     /**
      * Save the invoice (insert or update).
      * @param onSuccess callback when save completes successfully

@@ -5,8 +5,8 @@ package com.rallatix.app.viewmodel
  */
 data class ScanUiState(
     val isProcessing: Boolean = false,
-    val isComplete: Boolean = false,
+    val isSaved: Boolean = false,
     val capturedImagePath: String? = null,
-    val savedInvoiceId: Long? = null,
-    val error: String? = null
+    val savedId: Long? = null,
+    val errorMessage: String? = null
 )

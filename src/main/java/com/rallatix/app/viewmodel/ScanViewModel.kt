@@ -108,7 +108,7 @@ class ScanViewModel(application: Application) : AndroidViewModel(application) {
                                 val sdf = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
                                 sdf.format(Date())
                             },
-                            originalImagePath = imagePath,
+                            imagePath = imagePath,
                             itemsJson = data.itemsJson,
                             createdAt = System.currentTimeMillis()
                         )

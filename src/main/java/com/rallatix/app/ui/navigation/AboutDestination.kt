@@ -9,7 +9,7 @@ import com.rallatix.app.ui.screens.AboutScreen
 /**
  * About destination; back simply pops this entry instead of navigating forward to a fixed route.
  */
-private class AboutDestination(private val navController: NavHostController) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+internal class AboutDestination(private val navController: NavHostController) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         AboutScreen(onBack = { navController.popBackStack() })

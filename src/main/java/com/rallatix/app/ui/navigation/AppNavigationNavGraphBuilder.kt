@@ -15,7 +15,7 @@ import com.google.firebase.ktx.Firebase
  * Builds the app's navigation graph; each route registered here maps to exactly one screen, and a
  * route navigated to but not registered fails at runtime.
  */
-private class AppNavigationNavGraphBuilder(
+internal class AppNavigationNavGraphBuilder(
     private val navController: NavHostController,
     private val onCheckForUpdates: () -> Unit,
     private val scannedInvoiceData: MutableState<InvoiceData>
@@ -46,11 +46,11 @@ private class AppNavigationNavGraphBuilder(
 
             NavHost.composable(route = Screen.Profile.route) { 
                 ProfileScreen(
-                    onNotificationsClick = { navController.navigate(Screen.Notifications.route) },
-                    onSecurityClick = { navController.navigate(Screen.SecuritySettings.route) },
-                    onHelpClick = { navController.navigate(Screen.HelpCenter.route) },
-                    onAboutClick = { navController.navigate(Screen.About.route) },
-                    onCheckUpdateClick = onCheckForUpdates,
+                    onNavigateToExport = { navController.navigate(Screen.ExportSettings.route) },
+                    onNavigateToSecurity = { navController.navigate(Screen.SecuritySettings.route) },
+                    onNavigateToHelp = { navController.navigate(Screen.HelpCenter.route) },
+                    onNavigateToAbout = { navController.navigate(Screen.About.route) },
+                    onCheckForUpdates = onCheckForUpdates,
                     onLogout = {
                         Firebase.auth.signOut()
                         navController.navigate(Screen.Login.route) {

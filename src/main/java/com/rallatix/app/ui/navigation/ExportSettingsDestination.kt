@@ -10,7 +10,7 @@ import com.rallatix.app.ui.screens.ExportSettingsScreen
  * Export settings destination; the screen's back action pops the back stack, returning to whatever
  * entry opened it.
  */
-private class ExportSettingsDestination(private val navController: NavHostController) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+internal class ExportSettingsDestination(private val navController: NavHostController) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // popBackStack returns false and does nothing visible when this is the only entry left.

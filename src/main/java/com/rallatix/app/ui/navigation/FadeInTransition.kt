@@ -10,7 +10,7 @@ import androidx.navigation.NavBackStackEntry
  * Fades the entering screen from fully transparent to opaque over 400 ms; keep the duration equal
  * to the fade-out so both overlap exactly.
  */
-private object FadeInTransition : (AnimatedContentTransitionScope<NavBackStackEntry>) -> EnterTransition {
+internal object FadeInTransition : (AnimatedContentTransitionScope<NavBackStackEntry>) -> EnterTransition {
     override fun invoke(scope: AnimatedContentTransitionScope<NavBackStackEntry>): EnterTransition =
         fadeIn(animationSpec = tween(durationMillis = 400), initialAlpha = 0f)
 }

@@ -10,7 +10,7 @@ import androidx.navigation.NavBackStackEntry
  * Fades the leaving screen to fully transparent over 400 ms, matching the fade-in so the two
  * screens cross-fade.
  */
-private object FadeOutTransition : (AnimatedContentTransitionScope<NavBackStackEntry>) -> ExitTransition {
+internal object FadeOutTransition : (AnimatedContentTransitionScope<NavBackStackEntry>) -> ExitTransition {
     override fun invoke(scope: AnimatedContentTransitionScope<NavBackStackEntry>): ExitTransition =
         fadeOut(animationSpec = tween(durationMillis = 400), targetAlpha = 0f)
 }

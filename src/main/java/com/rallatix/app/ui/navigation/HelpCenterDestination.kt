@@ -10,7 +10,7 @@ import com.rallatix.app.ui.screens.HelpCenterScreen
  * Help center destination; back simply pops this entry instead of navigating forward to a fixed
  * route.
  */
-private class HelpCenterDestination(private val navController: NavHostController) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+internal class HelpCenterDestination(private val navController: NavHostController) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         HelpCenterScreen(onBack = { navController.popBackStack() })

@@ -2,7 +2,7 @@ package com.rallatix.app.ui.navigation
 
 import androidx.navigation.NavHostController
 
-private class NavigateToInvoiceAction(private val navController: NavHostController) : (Long) -> Unit {
+internal class NavigateToInvoiceAction(private val navController: NavHostController) : (Long) -> Unit {
     override fun invoke(id: Long) {
         // Popping the existing Invoices entry inclusively first keeps only one Invoices screen on
         // the stack for the given id.

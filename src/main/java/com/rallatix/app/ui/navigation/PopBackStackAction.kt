@@ -6,7 +6,7 @@ import androidx.navigation.NavHostController
  * Reusable back callback; the result of popBackStack is ignored, so an empty stack is silently
  * tolerated.
  */
-private class PopBackStackAction(private val navController: NavHostController) : () -> Unit {
+internal class PopBackStackAction(private val navController: NavHostController) : () -> Unit {
     override fun invoke() {
         navController.popBackStack()
     }

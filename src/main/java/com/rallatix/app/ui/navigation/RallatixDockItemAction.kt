@@ -2,7 +2,7 @@ package com.rallatix.app.ui.navigation
 
 import androidx.navigation.NavHostController
 
-private class RallatixDockItemAction(
+internal class RallatixDockItemAction(
     private val selected: Boolean,
     private val navController: NavHostController,
     private val item: BottomNavItem

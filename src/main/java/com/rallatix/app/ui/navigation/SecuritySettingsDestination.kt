@@ -10,7 +10,7 @@ import com.rallatix.app.ui.screens.SecuritySettingsScreen
  * Security settings destination; back pops this entry, so the previous screen reappears with its
  * saved state.
  */
-private class SecuritySettingsDestination(private val navController: NavHostController) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+internal class SecuritySettingsDestination(private val navController: NavHostController) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // popBackStack returns false and does nothing visible when this is the only entry left.

@@ -8,12 +8,12 @@ import com.rallatix.app.ui.screens.SplashScreen
 import com.google.firebase.auth.ktx.auth
 import com.google.firebase.ktx.Firebase
 
-private class SplashDestination(private val navController: NavHostController) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+internal class SplashDestination(private val navController: NavHostController) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Routes to Home when a Firebase user is already signed in, otherwise to Login.
         SplashScreen(
-            onNavigateNext = {
+            onSplashFinished = {
                 val startDest = if (Firebase.auth.currentUser != null) Screen.Home.route else Screen.Login.route
                 navController.navigate(startDest) {
                     // Removes Splash itself from the back stack, so pressing back from Home or

@@ -102,15 +102,15 @@ internal class AnalyticsCardContent(
             }
 
             Spacer(Modifier.height(12.dp))
-            // Reset values must match chip labels exactly ("All", "Newest") or no chip shows as
-            // selected afterwards; the time filter is reset here although it has no chips in this
-            // card.
+            // Reset values must match chip labels exactly ("All", "Newest", "All Time") or no chip
+            // shows as selected afterwards; the time filter is reset here although it has no chips
+            // in this card.
             TextButton(
                 onClick = {
                     // Reset search, status, time filter and sort order
                     searchQuery.value = ""
                     selectedStatus.value = "All"
-                    selectedTimeFilter.value = "All"
+                    selectedTimeFilter.value = "All Time"
                     sortOrder.value = "Newest"
                 },
                 modifier = Modifier.align(Alignment.End)

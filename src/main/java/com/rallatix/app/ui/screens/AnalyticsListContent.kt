@@ -1,12 +1,14 @@
 package com.rallatix.app.ui.screens
 
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.MutableState
 import com.rallatix.app.data.Invoice
 
 // LazyColumn content: header, search, tabs, filters, summary and the invoice list
-private class AnalyticsListContent(
+internal class AnalyticsListContent(
     private val filteredList: List<Invoice>,
     private val searchQuery: MutableState<String>,
     private val selectedTab: MutableState<String>,
@@ -61,5 +63,11 @@ private class AnalyticsListContent(
         }
         // This is emitted in both branches, so it always follows the last row or the EmptyItem.
         lazyColumn.item { SpacerItem() }
+    }
+
+    /** The title row, with the "Filtered" badge while a filter is on. */
+    @Composable
+    private fun LazyItemScope.HeaderItem() {
+        AnalyticsHeaderItem(searchQuery, selectedStatus, selectedTimeFilter)(this)
     }
 }

@@ -25,7 +25,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.rallatix.app.viewmodel.ScanUiState
 
-private class AutofillButtonLabel(
+internal class AutofillButtonLabel(
     private val uiState: State<ScanUiState>
 ) {
     @Composable

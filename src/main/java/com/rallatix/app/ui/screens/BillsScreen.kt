@@ -99,20 +99,12 @@ fun BillsScreen(
         viewModel.loadInvoice(invoiceId)
     }
 
-    // Struct for Invoice Line Item
-    data class InvoiceLine(
-        val id: String,
-        var name: String,
-        var price: String, // "1.00" for Base Price
-        var vatRate: String // "5" or "0"
-    )
-
     // State for Items (Default 1 empty row)
     var invoiceItems by remember { 
         /**
          * A new screen starts with one empty row at 5% VAT.
          */
-        mutableStateOf(listOf(InvoiceLine(UUID.randomUUID().toString(), "", "", "5"))) 
+        mutableStateOf(listOf(BillsScreenInvoiceLine(UUID.randomUUID().toString(), "", "", "5"))) 
     }
 
     // Sync calculation back to ViewModel
@@ -177,7 +169,7 @@ fun BillsScreen(
                          // A missing rate defaults to "5", so "Pen|2.50" becomes a 5% row.
                          if (parts.size >= 2) {
                              // Restored rows get new ids, so ids never survive a save and reload.
-                             InvoiceLine(UUID.randomUUID().toString(), parts[0], parts[1], if(parts.size > 2) parts[2] else "5")
+                             BillsScreenInvoiceLine(UUID.randomUUID().toString(), parts[0], parts[1], if(parts.size > 2) parts[2] else "5")
                          } else null
                      }
                      // The flag is set only when at least one row parsed. A blank or unparseable
@@ -590,7 +582,7 @@ fun BillsScreen(
                                 // can never be removed from here.
                                 if (index == invoiceItems.size - 1) {
                                     IconButton(onClick = {
-                                        invoiceItems = invoiceItems + InvoiceLine(UUID.randomUUID().toString(), "", "", "5")
+                                        invoiceItems = invoiceItems + BillsScreenInvoiceLine(UUID.randomUUID().toString(), "", "", "5")
                                     }, modifier = Modifier.size(24.dp)) {
                                         Icon(Icons.Default.Add, null, tint = Color(0xFF2962FF), modifier = Modifier.size(16.dp))
                                     }
@@ -690,11 +682,19 @@ fun BillsScreen(
             Spacer(Modifier.height(16.dp))
 
             // --- ACTION BUTTONS ---
-            Button(onClick = { viewModel.save(onNavigateBack) }, modifier = Modifier.fillMaxWidth().height(56.dp), shape = RoundedCornerShape(16.dp), colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2546D8))) { Text("Save") }
+            Button(onClick = { viewModel.saveInvoice(onNavigateBack) }, modifier = Modifier.fillMaxWidth().height(56.dp), shape = RoundedCornerShape(16.dp), colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2546D8))) { Text("Save") }
             Spacer(Modifier.height(80.dp))
         }
     }
 }
+
+// Struct for Invoice Line Item
+data class BillsScreenInvoiceLine(
+    val id: String = UUID.randomUUID().toString(),
+    var name: String,
+    var price: String, // "1.00" for Base Price
+    var vatRate: String // "5" or "0"
+)
 
 @Composable
 fun SummaryRow(label: String, amount: Double, isTotal: Boolean = false, color: Color = Color.Black) {

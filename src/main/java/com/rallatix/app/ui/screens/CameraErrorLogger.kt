@@ -2,7 +2,7 @@ package com.rallatix.app.ui.screens
 
 import android.util.Log
 
-private object CameraErrorLogger : (Exception) -> Unit {
+internal object CameraErrorLogger : (Exception) -> Unit {
     /**
      * Logs only; the error is not shown to the user.
      */

@@ -2,7 +2,7 @@ package com.rallatix.app.ui.screens
 
 import com.rallatix.app.viewmodel.ScanViewModel
 
-private class ClearErrorAction(
+internal class ClearErrorAction(
     private val viewModel: ScanViewModel
 ) : () -> Unit {
     /**

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stored unmodified; sign-up compares it exactly with the password, case and spaces included.
  */
-private class ConfirmPasswordChanged(
+internal class ConfirmPasswordChanged(
     private val confirmPasswordState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

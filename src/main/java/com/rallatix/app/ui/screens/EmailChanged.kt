@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores raw, untrimmed input; sign-up only checks the email for blankness.
  */
-private class EmailChanged(
+internal class EmailChanged(
     private val emailState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

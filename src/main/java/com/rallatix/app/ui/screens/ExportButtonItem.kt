@@ -41,7 +41,7 @@ fun LazyItemScope.ExportButtonItem(
 ) {
     Spacer(modifier = Modifier.height(8.dp))
     // Disabled while isExporting is true, so a second export cannot start before the first
-    // finishes.
+    // finishes; with nothing to export a tap says so.
     Button(
         onClick = {
             if (filteredInvoices.isEmpty()) {
@@ -81,7 +81,7 @@ fun LazyItemScope.ExportButtonItem(
         modifier = Modifier
             .fillMaxWidth()
             .height(56.dp),
-        enabled = !isExporting.value && filteredInvoices.isNotEmpty(),
+        enabled = !isExporting.value,
         shape = RoundedCornerShape(16.dp),
         colors = ButtonDefaults.buttonColors(
             containerColor = iOSBlue

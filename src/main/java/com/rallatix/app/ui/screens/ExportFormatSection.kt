@@ -20,7 +20,7 @@ import com.rallatix.app.ui.theme.Success
  * exportFormatState holds "CSV" or "JSON"; each row writes its own literal on tap, replacing the
  * other.
  */
-private class ExportFormatSection(
+internal class ExportFormatSection(
     private val exportFormatState: MutableState<String>
 ) {
     @Composable

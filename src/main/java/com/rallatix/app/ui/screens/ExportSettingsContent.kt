@@ -18,6 +18,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -25,13 +26,15 @@ import androidx.compose.ui.unit.dp
 import com.rallatix.app.ui.theme.success
 import com.rallatix.app.ui.theme.textSecondary
 import com.rallatix.app.utils.ExportResult
+import com.rallatix.app.utils.ExportUtils
 
 @Composable
-private fun ColumnScope.ExportSettingsContent(
-    exportResult: ExportResult?,
+fun ColumnScope.ExportResultContent(
+    exportResult: MutableState<ExportResult?>,
     context: Context,
-    exportFormat: String
+    exportFormat: MutableState<String>
 ) {
+    val mimeType = if (exportFormat.value == "JSON") "application/json" else "text/csv"
     Column(
         modifier = Modifier.padding(16.dp),
         verticalArrangement = Arrangement.Top,
@@ -47,7 +50,7 @@ private fun ColumnScope.ExportSettingsContent(
         Spacer(Modifier.height(8.dp))
         // If exportResult is null, this line still renders and shows the literal text "null" as
         // the path, because string templates format null that way.
-        Text("Saved to: ${exportResult?.filePath}", color = textSecondary, style = MaterialTheme.typography.bodySmall)
+        Text("Saved to: ${exportResult.value?.filePath}", color = textSecondary, style = MaterialTheme.typography.bodySmall)
         Spacer(Modifier.height(12.dp))
         Row(
             modifier = Modifier.fillMaxWidth(),
@@ -58,8 +61,8 @@ private fun ColumnScope.ExportSettingsContent(
             // When exportResult is null, the click does nothing instead of failing.
             OutlinedButton(
                 onClick = { 
-                    exportResult?.let { result ->
-                        context.openFile(result.filePath, exportFormat)
+                    exportResult.value?.let { result ->
+                        ExportUtils.openFile(context, result, mimeType)
                     }
                 },
                 modifier = Modifier.weight(1f),
@@ -68,8 +71,8 @@ private fun ColumnScope.ExportSettingsContent(
             // Receives the same path and exportFormat as OPEN and makes the same null check.
             OutlinedButton(
                 onClick = { 
-                    exportResult?.let { result ->
-                        context.shareFile(result.filePath, exportFormat)
+                    exportResult.value?.let { result ->
+                        ExportUtils.shareFile(context, result, mimeType)
                     }
                 },
                 modifier = Modifier.weight(1f),

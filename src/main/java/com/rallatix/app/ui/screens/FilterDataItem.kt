@@ -25,7 +25,7 @@ import com.rallatix.app.ui.theme.TextPrimary
  * Labels double as stored state values; renaming one changes what exportTypeState receives and
  * what the color mapping below matches.
  */
-private class FilterDataItem(
+internal class FilterDataItem(
     private val exportTypeState: MutableState<String>
 ) {
     @Composable

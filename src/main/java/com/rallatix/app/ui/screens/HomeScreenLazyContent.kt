@@ -14,7 +14,7 @@ import com.rallatix.app.data.Invoice
 import com.rallatix.app.viewmodel.HomeUiState
 
 // Content of the home screen's LazyColumn; shows an empty card when there are no recent invoices.
-private class HomeScreenLazyContent(
+internal class HomeScreenLazyContent(
     private val onNotificationClick: () -> Unit,
     private val userName: String,
     private val uiState: State<HomeUiState>,

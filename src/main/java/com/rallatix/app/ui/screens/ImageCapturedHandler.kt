@@ -3,7 +3,7 @@ package com.rallatix.app.ui.screens
 import com.rallatix.app.viewmodel.ScanViewModel
 import java.io.File
 
-private class ImageCapturedHandler(
+internal class ImageCapturedHandler(
     private val viewModel: ScanViewModel
 ) : (File) -> Unit {
     /**

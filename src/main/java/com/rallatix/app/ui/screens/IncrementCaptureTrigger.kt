@@ -2,7 +2,7 @@ package com.rallatix.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class IncrementCaptureTrigger(
+internal class IncrementCaptureTrigger(
     private val captureTrigger: MutableState<Int>
 ) : () -> Unit {
     override fun invoke() {

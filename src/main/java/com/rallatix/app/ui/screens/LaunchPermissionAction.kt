@@ -2,7 +2,7 @@ package com.rallatix.app.ui.screens
 
 import com.google.accompanist.permissions.PermissionState
 
-private class LaunchPermissionAction(
+internal class LaunchPermissionAction(
     private val cameraPermission: PermissionState
 ) : () -> Unit {
     override fun invoke() {

@@ -42,7 +42,7 @@ internal class LoginScreenColumnContent(
     private val isLoadingState: MutableState<Boolean>,
     private val auth: FirebaseAuth,
     private val onLoginSuccess: () -> Unit
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 
     /**
      * The cardScope receiver is not used; the fields are laid out in their own padded Column so

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each edit verbatim; blank names are only rejected on sign-up.
  */
-private class NameChanged(
+internal class NameChanged(
     private val nameState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

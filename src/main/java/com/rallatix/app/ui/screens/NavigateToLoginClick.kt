@@ -3,7 +3,7 @@ package com.rallatix.app.ui.screens
 /**
  * Forwards the click unchanged; the caller decides where navigation goes.
  */
-private class NavigateToLoginClick(
+internal class NavigateToLoginClick(
     private val onNavigateToLogin: () -> Unit,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.rallatix.app.ui.screens
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 
-private class OpenGalleryAction(
+internal class OpenGalleryAction(
     private val galleryLauncher: ManagedActivityResultLauncher<String, Uri?>
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores raw input; length and match checks happen on sign-up.
  */
-private class PasswordChanged(
+internal class PasswordChanged(
     private val passwordState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

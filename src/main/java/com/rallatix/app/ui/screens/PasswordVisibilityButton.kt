@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.rallatix.app.ui.theme.TextSecondary
 
-private class PasswordVisibilityButton(
+internal class PasswordVisibilityButton(
     private val passwordVisibleState: MutableState<Boolean>,
 ) : @Composable () -> Unit {
     @Composable

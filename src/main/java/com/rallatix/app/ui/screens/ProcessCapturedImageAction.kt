@@ -2,7 +2,7 @@ package com.rallatix.app.ui.screens
 
 import com.rallatix.app.viewmodel.ScanViewModel
 
-private class ProcessCapturedImageAction(
+internal class ProcessCapturedImageAction(
     private val viewModel: ScanViewModel
 ) : () -> Unit {
     /**

@@ -46,8 +46,8 @@ internal class ProfileLazyColumnContent(
             // remember keeps one click handler across recompositions, so the Button does not get a
             // new lambda on every pass; the handler only opens the dialog by setting
             // showLogoutDialog.
-            Button(onClick = remember { ShowLogoutDialogAction(showLogoutDialog) }, modifier = (Modifier.fillMaxWidth().height(60.dp)), shape = (RoundedCornerShape(20.dp)), colors = (ButtonDefaults.buttonColors(containerColor = appSurface, contentColor = error)), content = `ComposableSingletons$ProfileScreenKt`.`lambda-4`)
+            Button(onClick = remember { ShowLogoutDialogAction(showLogoutDialog) }, modifier = (Modifier.fillMaxWidth().height(60.dp)), shape = (RoundedCornerShape(20.dp)), colors = (ButtonDefaults.buttonColors(containerColor = appSurface, contentColor = error)), content = ProfileLogoutButtonContent)
         }
-        lazyListScope.item(content = `ComposableSingletons$ProfileScreenKt`.`lambda-5`)
+        lazyListScope.item(content = ProfileVersionItem)
     }
 }

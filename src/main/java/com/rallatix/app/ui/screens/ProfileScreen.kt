@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -16,10 +17,13 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.ChevronRight
 import androidx.compose.material.icons.rounded.CloudDownload
+import androidx.compose.material.icons.rounded.DarkMode
 import androidx.compose.material.icons.rounded.Help
 import androidx.compose.material.icons.rounded.Info
 import androidx.compose.material.icons.rounded.PowerSettingsNew
@@ -31,6 +35,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -38,7 +43,10 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -47,6 +55,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.rallatix.app.ui.theme.AppBackground
@@ -56,6 +65,11 @@ import com.rallatix.app.ui.theme.TextBody
 import com.rallatix.app.ui.theme.TextPrimary
 import com.rallatix.app.ui.theme.TextSecondary
 import com.rallatix.app.ui.theme.TextTertiary
+import com.rallatix.app.ui.theme.appBackground
+import com.rallatix.app.ui.theme.appSurface
+import com.rallatix.app.ui.theme.isDarkTheme
+import com.rallatix.app.ui.theme.textPrimary
+import com.rallatix.app.ui.theme.textSecondary
 import com.google.firebase.auth.ktx.auth
 import com.google.firebase.ktx.Firebase
 
@@ -95,29 +109,9 @@ fun ProfileScreen(
             // Only the name reaches the card; the email read above is not passed on here.
             item { ProfileCard(userName) }
 
-            item {
-                ProfileBentoSection("ACCOUNT & SECURITY") {
-                    ProfileBentoItem(
-                        "Manage Security",
-                        "Session & Advanced Settings",
-                        Icons.Rounded.Security,
-                        Color(0xFF6366F1),
-                        onClick = onNavigateToSecurity
-                    )
-                }
-            }
+            item { ProfileSecurityItem(onNavigateToSecurity) }
 
-            item {
-                ProfileBentoSection("DATA & STORAGE") {
-                    ProfileBentoItem(
-                        "Export & Backup",
-                        "Download CSV / Previous Logs",
-                        Icons.Rounded.CloudDownload,
-                        Color(0xFF10B981),
-                        onClick = onNavigateToExport
-                    )
-                }
-            }
+            item { ProfileExportItem(onNavigateToExport) }
 
             item {
                 ProfileBentoSection("PREFERENCES") {
@@ -149,21 +143,15 @@ fun ProfileScreen(
 
             item {
                 Button(
-                    onClick = { showLogoutDialog.value = true },
+                    onClick = remember { ShowLogoutDialogAction(showLogoutDialog) },
                     modifier = Modifier.fillMaxWidth().padding(top = 16.dp).height(64.dp),
                     shape = RoundedCornerShape(24.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFEF4444).copy(alpha = 0.1f), contentColor = Color(0xFFEF4444))
-                ) {
-                    // The icon has no content description, since the label next to it already says
-                    // what the button does.
-                    Icon(Icons.Rounded.PowerSettingsNew, null, Modifier.size(20.dp))
-                    Spacer(Modifier.width(8.dp))
-                    Text("DISCONNECT SESSION", fontWeight = FontWeight.Black, letterSpacing = 1.sp)
-                }
+                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFEF4444).copy(alpha = 0.1f), contentColor = Color(0xFFEF4444)),
+                    content = ProfileLogoutButtonContent
+                )
             }
 
-            // The bottom padding keeps the version label clear of the list's end.
-            item { AppVersionLabel(modifier = Modifier.padding(bottom = 32.dp)) }
+            item(content = ProfileVersionItem)
         }
     }
 
@@ -238,5 +226,114 @@ fun ProfileBentoItem(
         // A trailing slot replaces the chevron entirely; the two never appear together.
         if (trailing != null) trailing()
         else Icon(Icons.Outlined.ChevronRight, null, modifier = Modifier.size(20.dp), tint = TextTertiary)
+    }
+}
+
+/** Label of the logout button. */
+internal val ProfileLogoutButtonContent: @Composable RowScope.() -> Unit = {
+    // The icon has no content description, since the label next to it already says
+    // what the button does.
+    Icon(Icons.Rounded.PowerSettingsNew, null, Modifier.size(20.dp))
+    Spacer(Modifier.width(8.dp))
+    Text("DISCONNECT SESSION", fontWeight = FontWeight.Black, letterSpacing = 1.sp)
+}
+
+/** The last item: the version label, whose bottom padding keeps it clear of the list's end. */
+internal val ProfileVersionItem: @Composable LazyItemScope.() -> Unit = {
+    AppVersionLabel(modifier = Modifier.padding(bottom = 32.dp))
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun ProfileTopBar() {
+    TopAppBar(
+        title = { Text("Account", fontWeight = FontWeight.Black) },
+        colors = TopAppBarDefaults.topAppBarColors(containerColor = appBackground, titleContentColor = textPrimary)
+    )
+}
+
+/** The signed-in user's name beside an initial. */
+@Composable
+fun ProfileCard(userName: String) {
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(32.dp),
+        colors = CardDefaults.cardColors(containerColor = appSurface)
+    ) {
+        Row(modifier = Modifier.padding(20.dp), verticalAlignment = Alignment.CenterVertically) {
+            Box(
+                modifier = Modifier.size(56.dp).clip(CircleShape).background(IndigoPrimary),
+                contentAlignment = Alignment.Center
+            ) {
+                Text(userName.take(1).uppercase(), color = Color.White, fontWeight = FontWeight.Black, fontSize = 22.sp)
+            }
+            Spacer(Modifier.width(16.dp))
+            Column {
+                Text(userName, color = textPrimary, fontWeight = FontWeight.ExtraBold, style = MaterialTheme.typography.titleLarge)
+                Text("Rallatix account", color = textSecondary, style = MaterialTheme.typography.labelMedium)
+            }
+        }
+    }
+}
+
+/** Switches the app between its light and dark colours. */
+@Composable
+fun ThemeToggle() {
+    ProfileBentoItem(
+        "Dark Mode",
+        if (isDarkTheme) "Dark colours" else "Light colours",
+        Icons.Rounded.DarkMode,
+        IndigoPrimary,
+        onClick = { isDarkTheme = !isDarkTheme },
+        trailing = {
+            Switch(
+                checked = isDarkTheme,
+                onCheckedChange = { isDarkTheme = it },
+                colors = SwitchDefaults.colors(checkedThumbColor = Color.White, checkedTrackColor = IndigoPrimary)
+            )
+        }
+    )
+}
+
+@Composable
+fun AppVersionLabel(modifier: Modifier = Modifier) {
+    Text(
+        "Rallatix v${com.rallatix.app.BuildConfig.VERSION_NAME}",
+        modifier = modifier.fillMaxWidth(),
+        color = TextTertiary,
+        textAlign = TextAlign.Center,
+        style = MaterialTheme.typography.labelMedium
+    )
+}
+
+@Composable
+fun ProfileHeader(userName: String) = ProfileCard(userName)
+
+@Composable
+fun ProfileExportItem(onNavigateToExport: () -> Unit) {
+    ProfileBentoSection("DATA & STORAGE") {
+        ProfileBentoItem("Export & Backup", "Download CSV / Previous Logs", Icons.Rounded.CloudDownload, Color(0xFF10B981), onClick = onNavigateToExport)
+    }
+}
+
+@Composable
+fun ProfileSecurityItem(onNavigateToSecurity: () -> Unit) {
+    ProfileBentoSection("ACCOUNT & SECURITY") {
+        ProfileBentoItem("Manage Security", "Session & Advanced Settings", Icons.Rounded.Security, Color(0xFF6366F1), onClick = onNavigateToSecurity)
+    }
+}
+
+@Composable
+fun ProfileHelpItem(onNavigateToHelp: () -> Unit, onCheckForUpdates: () -> Unit, onNavigateToAbout: () -> Unit) {
+    ProfileBentoSection("SUPPORT") {
+        ProfileBentoItem("Get Help", "Guides & Support Center", Icons.Rounded.Help, TextBody, onClick = onNavigateToHelp)
+        ProfileBentoItem("Check for Updates", "Verify latest production build", Icons.Rounded.Update, Color(0xFFF59E0B), onClick = onCheckForUpdates)
+        ProfileBentoItem("About Rallatix", "System Version: ${com.rallatix.app.BuildConfig.VERSION_NAME}", Icons.Rounded.Info, TextBody, onClick = onNavigateToAbout)
+    }
+}
+
+internal class ShowLogoutDialogAction(private val showLogoutDialog: MutableState<Boolean>) : () -> Unit {
+    override fun invoke() {
+        showLogoutDialog.value = true
     }
 }

@@ -33,7 +33,7 @@ import com.rallatix.app.ui.theme.IOSBlue
 import com.rallatix.app.ui.theme.TextPrimary
 import com.rallatix.app.ui.theme.TextSecondary
 
-private class SettingsItemContent(private val items: List<Pair<String, String>>) : @Composable LazyItemScope.(Int) -> Unit {
+internal class SettingsItemContent(private val items: List<Pair<String, String>>) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Each pair is read as question first, answer second; the index must be within items.

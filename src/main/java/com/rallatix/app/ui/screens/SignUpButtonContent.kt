@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.sp
  * Shows a spinner in place of the label while isLoadingState is true, which SignUpClick sets until
  * the request completes.
  */
-private class SignUpButtonContent(
+internal class SignUpButtonContent(
     private val isLoadingState: MutableState<Boolean>,
 ) : @Composable (RowScope) -> Unit {
     @Composable

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.UserProfileChangeRequest
 
-private class SignUpClick(
+internal class SignUpClick(
     private val context: Context,
     private val auth: FirebaseAuth,
     private val nameState: MutableState<String>,

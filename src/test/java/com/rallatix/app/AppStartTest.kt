@@ -1,0 +1,40 @@
+package com.rallatix.app
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.assertIsDisplayed
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+    @get:Rule
+    val composeRule = createEmptyComposeRule()
+
+    @Before
+    fun setUp() = resetApp()
+
+    @Test
+    fun signedOutStartShowsLoginAfterTheSplash() {
+        composeRule.launchApp()
+        composeRule.waitForText("Welcome Back")
+        composeRule.onNodeWithText("Log In").assertIsDisplayed()
+    }
+
+    @Test
+    fun maintenanceModeShowsItsScreenUntilRetryFindsItOff() {
+        val config = File.createTempFile("remote", ".properties").apply { writeText("maintenance_mode_enabled=true\n") }
+        System.setProperty("rallatix.remoteConfig", config.path)
+        composeRule.launchApp()
+        composeRule.waitForText("Under Maintenance")
+
+        config.writeText("maintenance_mode_enabled=false\n")
+        composeRule.clickText("Retry")
+        composeRule.mainClock.advanceTimeBy(3_500)
+        composeRule.waitForText("Welcome Back")
+    }
+}
