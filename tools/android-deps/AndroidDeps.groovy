@@ -90,7 +90,8 @@ best.values().each { a ->
 def appPackage = app.properties['android.package']
 def manifest = new File(root, 'src/main/AndroidManifest.xml')
 def compiled = new File(work, 'compiled'); compiled.mkdirs()
-def gen = new File(app.build.directory, 'generated-sources/android'); gen.deleteDir(); gen.mkdirs()
+// All of it lives in this module's target, which the app module's clean leaves alone.
+def gen = new File(work, 'generated-sources'); gen.deleteDir(); gen.mkdirs()
 def zips = []
 aars.each { aar ->
     def res = new File(aar.dir, 'res')
@@ -122,7 +123,7 @@ if (!framework.exists()) {
         }
     }
 }
-def apk = new File(app.build.directory, 'resources.ap_')
+def apk = new File(work, 'resources.ap_')
 run(['aapt2', 'link', '-o', apk, '-I', framework,
      '--manifest', manifest, '--java', gen, '--auto-add-overlay', '--no-version-vectors',
      '--min-sdk-version', app.properties['android.minSdk'], '--target-sdk-version', app.properties['android.targetSdk'],
@@ -142,7 +143,7 @@ public final class BuildConfig {
 app.addCompileSourceRoot(gen.path)
 app.addCompileSourceRoot(new File(root, 'stubs').path)
 
-def testConfig = new File(app.build.directory, 'generated-test-resources/android')
+def testConfig = new File(work, 'test-resources')
 new File(testConfig, 'com/android/tools').mkdirs()
 new File(testConfig, 'com/android/tools/test_config.properties').text =
         "android_resource_apk=${apk.absolutePath}\nandroid_merged_manifest=${manifest.absolutePath}\n" +

@@ -1,8 +1,13 @@
 package com.rallatix.app
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.test.core.app.ApplicationProvider
+import com.rallatix.app.utils.SecurityUtils
+import org.junit.Assert.assertEquals
 import androidx.compose.ui.test.assertIsDisplayed
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -14,6 +19,9 @@ import java.io.File
 class AppStartTest {
     @get:Rule
     val composeRule = createEmptyComposeRule()
+
+    @After
+    fun tearDown() = closeApp()
 
     @Before
     fun setUp() = resetApp()
@@ -36,5 +44,27 @@ class AppStartTest {
         composeRule.clickText("Retry")
         composeRule.mainClock.advanceTimeBy(3_500)
         composeRule.waitForText("Welcome Back")
+    }
+
+    @Test
+    fun theSecuritySwitchLocksTheNextStartOfASignedInUser() {
+        signIn()
+        composeRule.launchApp()
+        composeRule.clickText("Account")
+        composeRule.clickText("Manage Security")
+        composeRule.clickText("App Lock")
+        closeApp()
+
+        composeRule.launchApp()
+        composeRule.waitForText("Rallatix is Locked")
+        composeRule.onNodeWithText("Unlock").assertIsDisplayed()
+    }
+
+    @Test
+    fun aSignedOutStartIsNotLockedEvenWithTheLockOn() {
+        SecurityUtils.setDeviceLockEnabled(ApplicationProvider.getApplicationContext(), true)
+        composeRule.launchApp()
+        composeRule.waitForText("Welcome Back")
+        assertEquals(0, composeRule.onAllNodesWithText("Rallatix is Locked").fetchSemanticsNodes().size)
     }
 }

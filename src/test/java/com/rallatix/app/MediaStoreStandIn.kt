@@ -45,8 +45,8 @@ class MediaStoreStandIn : ContentProvider() {
 
     override fun getType(uri: Uri): String? = null
 
-    /** The file behind a uri this provider handed out. */
-    fun fileOf(uri: Uri): File = files.getValue(ContentUris.parseId(uri))
+    /** The file of the latest download. */
+    fun latest(): File = files.getValue(files.size.toLong())
 
     companion object {
         fun register(): MediaStoreStandIn = Robolectric.setupContentProvider(MediaStoreStandIn::class.java, MediaStore.AUTHORITY)

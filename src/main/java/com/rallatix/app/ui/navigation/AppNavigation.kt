@@ -4,7 +4,6 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -57,8 +56,9 @@ fun AppNavigation(navController: NavHostController, onCheckForUpdates: () -> Uni
     val backStackEntry by navController.currentBackStackEntryAsState()
     val currentRoute = backStackEntry?.destination?.route
 
-    Box(modifier = Modifier.fillMaxSize()) {
+    Column(modifier = Modifier.fillMaxSize()) {
         NavHost(
+            modifier = Modifier.weight(1f),
             navController = navController,
             startDestination = Screen.Splash.route,
             enterTransition = FadeInTransition,
@@ -68,7 +68,6 @@ fun AppNavigation(navController: NavHostController, onCheckForUpdates: () -> Uni
         if (dockItems.any { it.route == currentRoute }) {
             Row(
                 modifier = Modifier
-                    .align(Alignment.BottomCenter)
                     .navigationBarsPadding()
                     .padding(horizontal = 16.dp, vertical = 12.dp)
                     .fillMaxWidth()

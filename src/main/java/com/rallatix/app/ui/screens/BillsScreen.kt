@@ -94,6 +94,10 @@ fun BillsScreen(
     var invoiceType by remember { mutableStateOf("Sales") } // or "Purchase"
     val scrollState = rememberScrollState()
 
+    // An existing invoice gets only the changes made on this screen, never its starting values,
+    // which would race with the invoice's own values loading.
+    var started by remember { mutableStateOf(invoiceId == 0L) }
+
     // This reruns whenever invoiceId changes.
     LaunchedEffect(invoiceId) {
         viewModel.loadInvoice(invoiceId)
@@ -109,6 +113,7 @@ fun BillsScreen(
 
     // Sync calculation back to ViewModel
     LaunchedEffect(invoiceItems) {
+        if (!started) return@LaunchedEffect
         var sumPrice = 0.0
         var sumTax = 0.0
         
@@ -209,9 +214,10 @@ fun BillsScreen(
     }
 
     // Save Logic Updates
-    LaunchedEffect(invoiceType) { viewModel.updateType(invoiceType) }
-    LaunchedEffect(paidAmount) { viewModel.updatePaidAmount(paidAmount) }
-    LaunchedEffect(statusText) { viewModel.updateStatus(statusText) }
+    LaunchedEffect(invoiceType) { if (started) viewModel.updateType(invoiceType) }
+    LaunchedEffect(paidAmount) { if (started) viewModel.updatePaidAmount(paidAmount) }
+    LaunchedEffect(statusText) { if (started) viewModel.updateStatus(statusText) }
+    LaunchedEffect(Unit) { started = true }
 
     val backgroundColor = Color(0xFFF5F5F7)
 

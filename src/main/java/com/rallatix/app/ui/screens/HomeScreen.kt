@@ -69,7 +69,7 @@ fun HomeScreen(onNotificationClick: () -> Unit, onScanClick: () -> Unit, onInvoi
 
     LazyColumn(
         modifier = Modifier.fillMaxSize().background(appBackground).statusBarsPadding(),
-        contentPadding = PaddingValues(start = 20.dp, end = 20.dp, top = 16.dp, bottom = 100.dp),
+        contentPadding = PaddingValues(horizontal = 20.dp, vertical = 16.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp),
         content = HomeScreenLazyContent(onNotificationClick, userName, uiState, onScanClick, recentInvoices, onInvoiceClick)
     )
