@@ -12,6 +12,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.rallatix.app.data.Invoice
 import com.rallatix.app.ui.theme.isDarkTheme
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.robolectric.shadows.ShadowLooper
@@ -52,10 +53,8 @@ fun storeInvoices(vararg invoices: Invoice): List<Long> = runBlocking {
     }
 }
 
-fun storedInvoices(): List<Invoice> = runBlocking {
-    val repository = com.rallatix.app.data.InvoiceRepository()
-    FirebaseFirestore.getInstance().collection("invoices").get().await().documents.mapNotNull { repository.getInvoiceById(it.id.toLong()) }
-}
+/** Every stored invoice, as the app's repository lists them. */
+fun storedInvoices(): List<Invoice> = runBlocking { com.rallatix.app.data.InvoiceRepository().allInvoices.first() }
 
 /** Launches the app from its launcher activity and waits past the splash. */
 fun ComposeTestRule.launchApp(): ActivityScenario<MainActivity> {
