@@ -61,14 +61,14 @@ class ExportTest {
         val csv = export("Export 3 Records as CSV").readText()
         assertTrue(csv.contains("Total Records:,3"))
         assertTrue(csv.contains("Total Amount:,\"₹340.00\"") && csv.contains("Total Tax:,\"₹15.00\""))
-        assertTrue(csv.contains("Total Paid:,\"₹260.00\"") && csv.contains("Outstanding:,\"₹80.00\""))
+        assertTrue(csv.contains("Total Paid:,\"₹260.00\"") && csv.contains("Outstanding:,\"₹95.00\""))
         assertTrue(csv.contains("\"North Co\",\"-\",\"-\",\"Sales\",100.00,5.00,105.00,50.00,55.00,\"Partially Paid\""))
         assertTrue(File(mediaStore.latest().parentFile.path).path.endsWith("Download/Rallatix_Exports"))
 
         composeRule.clickText("JSON Data")
         val json = JSONObject(export("Export 3 Records as JSON").readText())
         assertEquals(3, json.getJSONObject("summary").getInt("totalRecords"))
-        assertEquals(80.0, json.getJSONObject("summary").getDouble("totalOutstanding"), 0.001)
+        assertEquals(95.0, json.getJSONObject("summary").getDouble("totalOutstanding"), 0.001)
         assertEquals(3, json.getJSONArray("invoices").length())
     }
 

@@ -80,6 +80,54 @@ class InvoiceFlowTest {
         composeRule.waitForText("PARTIALLY PAID")
     }
 
+    /** Opens a new bill on its own, fills one row and saves it, waiting for each save to finish. */
+    private fun saveNewBill(itemName: String, times: Int = 1) {
+        var saves = 0
+        ActivityScenario.launch(MainActivity::class.java).also { launched += it }
+            .onActivity { it.setContent { BillsScreen(onNavigateBack = { saves++ }) } }
+        composeRule.waitForText("Summary of Expense")
+        textFields()[3].performTextInput(itemName)
+        textFields()[4].performTextInput("10")
+        repeat(times) { n ->
+            composeRule.clickText("Save")
+            composeRule.waitFor { saves == n + 1 }
+        }
+    }
+
+    @Test
+    fun savingANewBillAgainUpdatesItInsteadOfAddingAnother() {
+        saveNewBill("Widget", times = 2)
+        assertEquals(1, storedInvoices().size)
+    }
+
+    @Test
+    fun anItemNameWithSeparatorsComesBackWhole() {
+        saveNewBill("Nuts; Bolts | M6")
+        val id = storedInvoices().single().id
+        closeApp()
+        ActivityScenario.launch(MainActivity::class.java).also { launched += it }
+            .onActivity { it.setContent { BillsScreen(invoiceId = id, onNavigateBack = {}) } }
+        // Once in its row and once in the notes, which take the first row's name.
+        composeRule.waitFor { composeRule.onAllNodesWithText("Nuts; Bolts | M6").fetchSemanticsNodes().size == 2 }
+    }
+
+    @Test
+    fun aBillKeepsItsRowsWhenTheScreenTurns() {
+        val scenario = composeRule.launchApp()
+        composeRule.clickText("Bills")
+        composeRule.waitForText("Summary of Expense")
+        textFields()[3].performTextInput("Widget")
+        composeRule.waitForIdle()
+        scenario.recreate()
+        composeRule.waitForText("Widget")
+    }
+
+    @Test
+    fun invoicesStoredAtOnceAreAllKept() {
+        storeInvoices(*Array(20) { Invoice(vendorName = "Vendor $it") })
+        assertEquals(20, storedInvoices().size)
+    }
+
     @Test
     fun anEditedVendorShowsOnTheDetail() {
         storeInvoices(Invoice(vendorName = "Old Vendor", amount = 80.0))

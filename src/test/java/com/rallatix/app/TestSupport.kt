@@ -18,7 +18,7 @@ import kotlinx.coroutines.tasks.await
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-private val launched = mutableListOf<ActivityScenario<MainActivity>>()
+val launched = mutableListOf<ActivityScenario<MainActivity>>()
 
 /** Closes what the test launched, so that its view models stop listening to the store. */
 fun closeApp() {
@@ -48,7 +48,6 @@ fun signIn(name: String = "Test User", email: String = "user${System.nanoTime()}
 /** Stores invoices through the app's own repository; returns their ids, oldest first. */
 fun storeInvoices(vararg invoices: Invoice): List<Long> = runBlocking {
     invoices.mapIndexed { i, invoice ->
-        Thread.sleep(2) // the repository keys invoices by the millisecond
         com.rallatix.app.data.InvoiceRepository().insertInvoice(invoice.copy(createdAt = 1_000L * (i + 1)))
     }
 }

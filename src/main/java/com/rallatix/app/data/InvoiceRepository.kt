@@ -8,6 +8,7 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.tasks.await
+import java.util.concurrent.atomic.AtomicLong
 
 /**
  * Repository for Invoice operations using Firebase Firestore
@@ -147,10 +148,9 @@ class InvoiceRepository {
      */
     suspend fun insertInvoice(invoice: Invoice): Long {
         return try {
-            // The millisecond clock doubles as the document ID and the returned invoice ID, so two
-            // inserts in the same millisecond target one document and the later set() replaces the
-            // earlier.
-            val id = System.currentTimeMillis()
+            // The millisecond clock doubles as the document ID and the returned invoice ID; an
+            // insert in the same millisecond as the last one takes the next free number instead.
+            val id = lastId.updateAndGet { maxOf(it + 1, System.currentTimeMillis()) }
             val docRef = invoicesCollection.document(id.toString())
             
             // set() without merge replaces the whole document with exactly the fields in the map.
@@ -196,13 +196,13 @@ class InvoiceRepository {
      * Delete invoice by ID
      */
     suspend fun deleteInvoiceById(id: Long) {
-        // Unlike deleteInvoice, failures here are logged and swallowed, so callers never see an
-        // exception.
+        // As in deleteInvoice, failures are logged and rethrown, so callers see them.
         try {
             invoicesCollection.document(id.toString()).delete().await()
             Log.d(TAG, "Invoice deleted by ID: $id")
         } catch (e: Exception) {
             Log.e(TAG, "Failed to delete invoice by ID: ${e.message}", e)
+            throw e
         }
     }
     
@@ -325,5 +325,10 @@ class InvoiceRepository {
             "createdAt" to invoice.createdAt,
             "updatedAt" to System.currentTimeMillis()
         )
+    }
+
+    companion object {
+        /** The last invoice ID handed out in this process. */
+        private val lastId = AtomicLong()
     }
 }

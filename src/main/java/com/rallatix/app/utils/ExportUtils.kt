@@ -22,16 +22,16 @@ import kotlinx.coroutines.withContext
 object ExportUtils {
 
     /**
-     * SimpleDateFormat is not thread-safe; these shared instances are used from Dispatchers.IO,
-     * where concurrent exports can run on different threads.
+     * SimpleDateFormat is not thread-safe, and concurrent exports can run on different threads of
+     * Dispatchers.IO, so each use gets its own instance.
      */
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.getDefault())
-    private val displayDateFormat = SimpleDateFormat("dd MMM yyyy", Locale.getDefault())
+    private val dateFormat get() = SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.getDefault())
+    private val displayDateFormat get() = SimpleDateFormat("dd MMM yyyy", Locale.getDefault())
     /**
      * Held but unused; formatCurrency builds the rupee string itself with the default locale.
      */
     private val currencyFormat = NumberFormat.getCurrencyInstance(Locale("en", "IN"))
-    private val exportDateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
+    private val exportDateFormat get() = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
 
     /**
      * Export invoices directly to Downloads folder - No share dialog
@@ -50,16 +50,15 @@ object ExportUtils {
             val totalAmount = invoices.sumOf { it.amount ?: 0.0 }
             val totalTax = invoices.sumOf { it.taxAmount ?: 0.0 }
             val totalPaid = invoices.sumOf { it.paidAmount ?: 0.0 }
-            // Outstanding here is amount minus paid and leaves tax out, unlike the per-row balance
-            // below. For one invoice of 1000 + 180 tax with 500 paid, the summary shows 500 while
-            // the row shows 680.
-            val totalOutstanding = totalAmount - totalPaid
-            // Counts match the exact strings only, so invoices with a null or differently spelled
-            // type or status fall into none of these buckets.
-            val salesCount = invoices.count { it.type == "Sales" }
+            // Outstanding includes tax, as the per-row balance below does: for one invoice of
+            // 1000 + 180 tax with 500 paid, both show 680.
+            val totalOutstanding = totalAmount + totalTax - totalPaid
+            // A null type counts as "Sales" and a null status as "Unpaid", as the rows print them;
+            // a differently spelled type or status falls into none of these buckets.
+            val salesCount = invoices.count { (it.type ?: "Sales") == "Sales" }
             val expenseCount = invoices.count { it.type == "Expense" }
             val paidCount = invoices.count { it.status == "Paid" }
-            val unpaidCount = invoices.count { it.status == "Unpaid" }
+            val unpaidCount = invoices.count { (it.status ?: "Unpaid") == "Unpaid" }
             val partialCount = invoices.count { it.status == "Partially Paid" }
 
             val csvContent = buildString {
@@ -109,15 +108,14 @@ object ExportUtils {
                     append("\"${cleanText(invoice.vendorName)}\",")
                     append("\"${cleanText(invoice.invoiceNumber)}\",")
                     append("\"${formatInvoiceDate(invoice.date)}\",")
-                    // A null type is written as "Sales" here but was not counted in salesCount
-                    // above, so the two can disagree.
+                    // A null type is written as "Sales", as salesCount above counts it.
                     append("\"${invoice.type ?: "Sales"}\",")
                     append("${formatNumberForCSV(amount)},")
                     append("${formatNumberForCSV(tax)},")
                     append("${formatNumberForCSV(total)},")
                     append("${formatNumberForCSV(paid)},")
                     append("${formatNumberForCSV(balance)},")
-                    // A null status prints as "Unpaid" but is not included in unpaidCount.
+                    // A null status prints as "Unpaid", as unpaidCount counts it.
                     append("\"${invoice.status ?: "Unpaid"}\",")
                     append("\"${cleanText(invoice.notes)}\",")
                     appendLine("\"${displayDateFormat.format(Date(invoice.createdAt))}\"")
@@ -146,7 +144,7 @@ object ExportUtils {
             val totalAmount = invoices.sumOf { it.amount ?: 0.0 }
             val totalTax = invoices.sumOf { it.taxAmount ?: 0.0 }
             val totalPaid = invoices.sumOf { it.paidAmount ?: 0.0 }
-            val totalOutstanding = totalAmount - totalPaid
+            val totalOutstanding = totalAmount + totalTax - totalPaid
 
             val jsonContent = buildString {
                 appendLine("{")
@@ -158,10 +156,10 @@ object ExportUtils {
                 appendLine("    \"totalTax\": ${formatNumberForCSV(totalTax)},")
                 appendLine("    \"totalPaid\": ${formatNumberForCSV(totalPaid)},")
                 appendLine("    \"totalOutstanding\": ${formatNumberForCSV(totalOutstanding)},")
-                appendLine("    \"salesCount\": ${invoices.count { it.type == "Sales" }},")
+                appendLine("    \"salesCount\": ${invoices.count { (it.type ?: "Sales") == "Sales" }},")
                 appendLine("    \"expenseCount\": ${invoices.count { it.type == "Expense" }},")
                 appendLine("    \"paidCount\": ${invoices.count { it.status == "Paid" }},")
-                appendLine("    \"unpaidCount\": ${invoices.count { it.status == "Unpaid" }},")
+                appendLine("    \"unpaidCount\": ${invoices.count { (it.status ?: "Unpaid") == "Unpaid" }},")
                 appendLine("    \"partiallyPaidCount\": ${invoices.count { it.status == "Partially Paid" }}")
                 appendLine("  },")
                 appendLine("  \"invoices\": [")

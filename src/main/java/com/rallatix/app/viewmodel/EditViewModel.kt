@@ -172,12 +172,12 @@ class EditViewModel(
                 val invoice = _formData.value.toInvoice(currentInvoiceId)
                 Log.d("EditViewModel", "Invoice created: ${invoice.vendorName}")
 
-                // Zero marks a new invoice, so the first save inserts and later saves update with
-                // the stored ID; reset() and the initial value keep that rule, while initWithData
+                // Zero marks a new invoice, so the first save inserts and keeps the new ID, and later
+                // saves update it; reset() and the initial value keep that rule, while initWithData
                 // never changes the ID.
                 val savedId: Long = if (currentInvoiceId == 0L) {
                     Log.d("EditViewModel", "Inserting new invoice")
-                    repository.insertInvoice(invoice)
+                    repository.insertInvoice(invoice).also { currentInvoiceId = it }
                 } else {
                     Log.d("EditViewModel", "Updating existing invoice: $currentInvoiceId")
                     repository.updateInvoice(invoice)

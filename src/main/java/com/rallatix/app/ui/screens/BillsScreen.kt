@@ -60,7 +60,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewmodel.compose.viewModel
 import com.airbnb.lottie.compose.LottieAnimation
 import com.airbnb.lottie.compose.LottieCompositionSpec
 import com.airbnb.lottie.compose.LottieConstants
@@ -85,8 +85,8 @@ fun BillsScreen(
     val context = LocalContext.current
     val application = context.applicationContext as Application
     
-    // ViewModel kept for the lifetime of this composition
-    val viewModel = remember { EditViewModel(application, SavedStateHandle()) }
+    // ViewModel kept by the screen's owner: it outlives rotation and is cleared with the screen
+    val viewModel: EditViewModel = viewModel()
     val formData by viewModel.formData.collectAsState()
 
     // Five types are cycled through by the type card below. The view model's type replaces this
@@ -136,8 +136,8 @@ fun BillsScreen(
         viewModel.updateTaxAmount(String.format(Locale.ROOT, "%.2f", sumTax))
         
         // Update JSON String
-        // Format: "Name|Price|Vat;Name|Price|Vat"
-        val jsonString = jsonList.joinToString(";") { "${it["name"]}|${it["price"]}|${it["vat"]}" }
+        // Format: "Name|Price|Vat;Name|Price|Vat", a name's "%", ";" and "|" written as %25, %3B, %7C
+        val jsonString = jsonList.joinToString(";") { "${it["name"]!!.replace("%", "%25").replace(";", "%3B").replace("|", "%7C")}|${it["price"]}|${it["vat"]}" }
         viewModel.updateItemsJson(jsonString)
         
         // Update Notes with First Item Name
@@ -174,7 +174,7 @@ fun BillsScreen(
                          // A missing rate defaults to "5", so "Pen|2.50" becomes a 5% row.
                          if (parts.size >= 2) {
                              // Restored rows get new ids, so ids never survive a save and reload.
-                             BillsScreenInvoiceLine(UUID.randomUUID().toString(), parts[0], parts[1], if(parts.size > 2) parts[2] else "5")
+                             BillsScreenInvoiceLine(UUID.randomUUID().toString(), parts[0].replace("%7C", "|").replace("%3B", ";").replace("%25", "%"), parts[1], if(parts.size > 2) parts[2] else "5")
                          } else null
                      }
                      // The flag is set only when at least one row parsed. A blank or unparseable
@@ -382,7 +382,7 @@ fun BillsScreen(
                                 
                                 // --- Horizontal Bank Selector ---
                                 var expandedBank by remember { mutableStateOf(false) }
-                                var selectedBankIndex by remember { mutableStateOf(0) }
+                                var selectedBankIndex by remember { mutableStateOf(-1) }
                                 // Initialize selection from ViewModel safely
                                 LaunchedEffect(formData.selectedBankId, formData.payments) {
                                     // The selected bank is matched by the "Name (Account)" text.
@@ -392,10 +392,10 @@ fun BillsScreen(
                                     val idx = formData.payments.indexOfFirst { "${it.bankName} (${it.accountNumber})" == formData.selectedBankId }
                                     if (idx != -1) selectedBankIndex = idx
                                 }
-                                // The bounds check covers a payments list that shrank after a bank
-                                // was selected. In that case the label falls back to "Select
-                                // Bank".
-                                val selectedBankName = if (formData.payments.isNotEmpty() && selectedBankIndex < formData.payments.size) {
+                                // The bounds check covers no bank selected yet and a payments list
+                                // that shrank after a bank was selected. In those cases the label
+                                // falls back to "Select Bank".
+                                val selectedBankName = if (selectedBankIndex in formData.payments.indices) {
                                      "${formData.payments[selectedBankIndex].bankName}..."
                                 } else { "Select Bank" }
                                 
