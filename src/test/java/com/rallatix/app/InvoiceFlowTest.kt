@@ -1,6 +1,7 @@
 package com.rallatix.app
 
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -80,11 +81,15 @@ class InvoiceFlowTest {
         composeRule.waitForText("PARTIALLY PAID")
     }
 
+    /** Starts the app, then shows just this screen in its activity. */
+    private fun showAlone(screen: @Composable () -> Unit) {
+        ActivityScenario.launch(MainActivity::class.java).also { launched += it }.onActivity { it.setContent(content = screen) }
+    }
+
     /** Opens a new bill on its own, fills one row and saves it, waiting for each save to finish. */
     private fun saveNewBill(itemName: String, times: Int = 1) {
         var saves = 0
-        ActivityScenario.launch(MainActivity::class.java).also { launched += it }
-            .onActivity { it.setContent { BillsScreen(onNavigateBack = { saves++ }) } }
+        showAlone { BillsScreen(onNavigateBack = { saves++ }) }
         composeRule.waitForText("Summary of Expense")
         textFields()[3].performTextInput(itemName)
         textFields()[4].performTextInput("10")
@@ -105,8 +110,7 @@ class InvoiceFlowTest {
         saveNewBill("Nuts; Bolts | M6")
         val id = storedInvoices().single().id
         closeApp()
-        ActivityScenario.launch(MainActivity::class.java).also { launched += it }
-            .onActivity { it.setContent { BillsScreen(invoiceId = id, onNavigateBack = {}) } }
+        showAlone { BillsScreen(invoiceId = id, onNavigateBack = {}) }
         // Once in its row and once in the notes, which take the first row's name.
         composeRule.waitFor { composeRule.onAllNodesWithText("Nuts; Bolts | M6").fetchSemanticsNodes().size == 2 }
     }
@@ -157,9 +161,7 @@ class InvoiceFlowTest {
 
     @Test
     fun anUnknownInvoiceSaysItIsNotFound() {
-        ActivityScenario.launch(MainActivity::class.java).onActivity {
-            it.setContent { InvoiceDetailScreen(invoiceId = 404L, onBack = {}, onEdit = {}) }
-        }
+        showAlone { InvoiceDetailScreen(invoiceId = 404L, onBack = {}, onEdit = {}) }
         composeRule.waitForText("Invoice not found", substring = true)
     }
 }

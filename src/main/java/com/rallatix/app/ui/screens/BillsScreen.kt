@@ -1,6 +1,5 @@
 package com.rallatix.app.ui.screens
 
-import android.app.Application
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -52,7 +51,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
@@ -82,9 +80,6 @@ fun BillsScreen(
     onInvoiceClick: (Long) -> Unit = {},
     onNavigateBack: () -> Unit
 ) {
-    val context = LocalContext.current
-    val application = context.applicationContext as Application
-    
     // ViewModel kept by the screen's owner: it outlives rotation and is cleared with the screen
     val viewModel: EditViewModel = viewModel()
     val formData by viewModel.formData.collectAsState()
