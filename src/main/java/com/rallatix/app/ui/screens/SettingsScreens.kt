@@ -117,7 +117,7 @@ fun HelpCenterScreen(onBack: () -> Unit) {
 
 @Composable
 fun AboutScreen(onBack: () -> Unit) {
-    SettingsScaffold("About", onBack, ComposableSingletonsSettingsScreensKt10.aboutSection)
+    SettingsScaffold("About", onBack, AboutScreenContent.aboutSection)
 }
 
 private val exportTypeFilters: Map<String, (Invoice) -> Boolean> = mapOf(

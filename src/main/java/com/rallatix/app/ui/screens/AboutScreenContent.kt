@@ -36,7 +36,7 @@ import com.rallatix.app.ui.theme.TextTertiary
  * Holding the content as a val lambda in an object means the composable is created once and
  * reused, not rebuilt on each call.
  */
-internal object ComposableSingletonsSettingsScreensKt10 {
+internal object AboutScreenContent {
     // Content of the "About" screen, laid out inside the scaffold's padding.
     val aboutSection: @Composable (PaddingValues) -> Unit = { paddingValues ->
         Column(
