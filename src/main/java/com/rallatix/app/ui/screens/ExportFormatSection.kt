@@ -13,7 +13,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.rallatix.app.ui.theme.AppBackground
-import com.rallatix.app.ui.theme.IOSPickedPurple
+import com.rallatix.app.ui.theme.IOSPurple
 import com.rallatix.app.ui.theme.Success
 
 /**
@@ -46,8 +46,8 @@ internal class ExportFormatSection(
             "JSON Data",
             "For developers & backups",
             Icons.Outlined.DataObject,
-            IOSPickedPurple,
-            { if (exportFormatState.value == "JSON") Icon(Icons.Outlined.CheckCircle, null, tint = IOSPickedPurple) },
+            IOSPurple,
+            { if (exportFormatState.value == "JSON") Icon(Icons.Outlined.CheckCircle, null, tint = IOSPurple) },
             { exportFormatState.value = "JSON" }
         )
     }

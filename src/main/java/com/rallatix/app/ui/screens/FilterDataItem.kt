@@ -17,7 +17,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.rallatix.app.ui.theme.Error
-import com.rallatix.app.ui.theme.IOSPickedPurple
+import com.rallatix.app.ui.theme.IOSPurple
 import com.rallatix.app.ui.theme.Success
 import com.rallatix.app.ui.theme.TextPrimary
 
@@ -41,7 +41,7 @@ internal class FilterDataItem(
                     "Sales" -> Success
                     "Expense" -> Error
                     "Tax Only" -> Color(0xFFFF9800)
-                    else -> IOSPickedPurple
+                    else -> IOSPurple
                 }
                 FilterChip(
                     selected = selected,

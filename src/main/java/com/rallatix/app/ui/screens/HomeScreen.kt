@@ -49,7 +49,7 @@ import com.rallatix.app.data.Invoice
 import com.rallatix.app.data.formattedAmount
 import com.rallatix.app.ui.theme.IOSBlue
 import com.rallatix.app.ui.theme.IOSOrange
-import com.rallatix.app.ui.theme.IOSPickedPurple
+import com.rallatix.app.ui.theme.IOSPurple
 import com.rallatix.app.ui.theme.Success
 import com.rallatix.app.ui.theme.appBackground
 import com.rallatix.app.ui.theme.appSurface
@@ -121,7 +121,7 @@ internal class SummaryContent(private val uiState: State<HomeUiState>) {
 
 private fun homeCurrency(amount: Double) = "₹${"%,.2f".format(amount)}"
 
-private val sliceColors = listOf(IOSBlue, IOSOrange, Success, IOSPickedPurple, Color(0xFFFF2D55))
+private val sliceColors = listOf(IOSBlue, IOSOrange, Success, IOSPurple, Color(0xFFFF2D55))
 
 /** Shares of the stored invoices' amounts by type, drawn from the repository's live list. */
 @Composable
