@@ -19,7 +19,7 @@ internal class AnalyticsListContent(
     private val filteredTotal: Double,
     private val filteredCount: Int,
     private val onInvoiceClick: (Long) -> Unit,
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     /**
      * Items are emitted in screen order. The MutableState holders are passed rather than their
      * values, so each item can both read and update the shared search, tab and filter state.

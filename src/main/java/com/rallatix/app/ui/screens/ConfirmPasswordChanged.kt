@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class ConfirmPasswordChanged(
     private val confirmPasswordState: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        confirmPasswordState.value = it
+    override fun invoke(confirmPassword: String) {
+        confirmPasswordState.value = confirmPassword
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class EmailChanged(
     private val emailState: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        emailState.value = it
+    override fun invoke(email: String) {
+        emailState.value = email
     }
 }

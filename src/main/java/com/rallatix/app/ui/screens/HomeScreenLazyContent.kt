@@ -21,7 +21,7 @@ internal class HomeScreenLazyContent(
     private val onScanClick: () -> Unit,
     private val recentInvoices: State<List<Invoice>>,
     private val onInvoiceClick: (Long) -> Unit
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         scope.item {
             NotificationHeaderContent(onNotificationClick, userName).invoke()

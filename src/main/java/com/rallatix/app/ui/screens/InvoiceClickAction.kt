@@ -8,7 +8,7 @@ import com.rallatix.app.data.Invoice
 internal class InvoiceClickAction(
     private val onInvoiceClick: (Long) -> Unit,
     private val invoice: Invoice
-) : Function0<Unit> {
+) : () -> Unit {
     override operator fun invoke() {
         onInvoiceClick(invoice.id)
     }

@@ -5,6 +5,6 @@ package com.rallatix.app.ui.screens
 
 import com.rallatix.app.data.Invoice
 
-internal object InvoiceIdSelector : Function1<Invoice, Any> {
-    override operator fun invoke(it: Invoice): Any = it.id
+internal object InvoiceIdSelector : (Invoice) -> Any {
+    override operator fun invoke(invoice: Invoice): Any = invoice.id
 }

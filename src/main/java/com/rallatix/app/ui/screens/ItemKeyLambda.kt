@@ -4,8 +4,8 @@
 package com.rallatix.app.ui.screens
 
 class ItemKeyLambda(
-    private val key: Function1<Any?, Any?>,
+    private val key: (Any?) -> Any?,
     private val items: List<Any?>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     override operator fun invoke(index: Int): Any? = key(items[index])
 }

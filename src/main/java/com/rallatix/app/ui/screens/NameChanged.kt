@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class NameChanged(
     private val nameState: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        nameState.value = it
+    override fun invoke(name: String) {
+        nameState.value = name
     }
 }

@@ -3,6 +3,6 @@
  */
 package com.rallatix.app.ui.screens
 
-object NoContentType : Function1<Any?, Void?> {
-    override operator fun invoke(it: Any?): Void? = null
+object NoContentType : (Any?) -> Nothing? {
+    override operator fun invoke(item: Any?): Nothing? = null
 }

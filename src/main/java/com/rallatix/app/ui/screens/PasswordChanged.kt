@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class PasswordChanged(
     private val passwordState: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        passwordState.value = it
+    override fun invoke(password: String) {
+        passwordState.value = password
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class ProfileLogoutConfirm(
     private val onLogout: () -> Unit,
     private val showLogoutDialog: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Closes the dialog before calling onLogout, so the state is already reset when logout runs.
      */

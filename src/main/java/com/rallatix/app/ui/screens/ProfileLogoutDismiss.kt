@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 internal class ProfileLogoutDismiss(
     private val showLogoutDialog: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Only hides the dialog; no logout happens.
      */
