@@ -2,8 +2,10 @@ package com.rallatix.app.data
 
 import android.util.Log
 import com.rallatix.app.utils.FirebaseManager
+import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.firestore.Query
+import com.google.firebase.firestore.QuerySnapshot
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
@@ -25,7 +27,7 @@ class InvoiceRepository {
     val allInvoices: Flow<List<Invoice>> = callbackFlow {
         val listener = invoicesCollection
             .orderBy("createdAt", Query.Direction.DESCENDING)
-            .addSnapshotListener { snapshot: com.google.firebase.firestore.QuerySnapshot?, error: FirebaseFirestoreException? ->
+            .addSnapshotListener { snapshot: QuerySnapshot?, error: FirebaseFirestoreException? ->
                 if (error != null) {
                     Log.e(TAG, "Error listening to invoices: ${error.message}", error)
                     // On a listener error an empty list is emitted instead of closing the flow, so
@@ -35,7 +37,7 @@ class InvoiceRepository {
                     return@addSnapshotListener
                 }
                 
-                val invoices = snapshot?.documents?.mapNotNull { doc: com.google.firebase.firestore.DocumentSnapshot ->
+                val invoices = snapshot?.documents?.mapNotNull { doc: DocumentSnapshot ->
                     try {
                         // A document whose mapping throws is skipped, so one bad record does not
                         // empty the whole list.
@@ -62,13 +64,13 @@ class InvoiceRepository {
         val listener = invoicesCollection
             .orderBy("createdAt", Query.Direction.DESCENDING)
             .limit(limit.toLong())
-            .addSnapshotListener { snapshot: com.google.firebase.firestore.QuerySnapshot?, error: FirebaseFirestoreException? ->
+            .addSnapshotListener { snapshot: QuerySnapshot?, error: FirebaseFirestoreException? ->
                 if (error != null) {
                     trySend(emptyList())
                     return@addSnapshotListener
                 }
                 
-                val invoices = snapshot?.documents?.mapNotNull { doc: com.google.firebase.firestore.DocumentSnapshot ->
+                val invoices = snapshot?.documents?.mapNotNull { doc: DocumentSnapshot ->
                     try {
                         documentToInvoice(doc.id, doc.data ?: emptyMap())
                     } catch (e: Exception) {
@@ -90,13 +92,13 @@ class InvoiceRepository {
             .orderBy("vendorName")
             .startAt(query)
             .endAt(query + "\uf8ff")
-            .addSnapshotListener { snapshot: com.google.firebase.firestore.QuerySnapshot?, error: FirebaseFirestoreException? ->
+            .addSnapshotListener { snapshot: QuerySnapshot?, error: FirebaseFirestoreException? ->
                 if (error != null) {
                     trySend(emptyList())
                     return@addSnapshotListener
                 }
                 
-                val invoices = snapshot?.documents?.mapNotNull { doc: com.google.firebase.firestore.DocumentSnapshot ->
+                val invoices = snapshot?.documents?.mapNotNull { doc: DocumentSnapshot ->
                     try {
                         documentToInvoice(doc.id, doc.data ?: emptyMap())
                     } catch (e: Exception) {
@@ -129,7 +131,7 @@ class InvoiceRepository {
      */
     fun getInvoiceByIdFlow(id: Long): Flow<Invoice?> = callbackFlow {
         val docRef = invoicesCollection.document(id.toString())
-        val listener = docRef.addSnapshotListener { snapshot: com.google.firebase.firestore.DocumentSnapshot?, error: FirebaseFirestoreException? ->
+        val listener = docRef.addSnapshotListener { snapshot: DocumentSnapshot?, error: FirebaseFirestoreException? ->
             if (error == null && snapshot != null && snapshot.exists()) {
                 try {
                     trySend(documentToInvoice(snapshot.id, snapshot.data ?: emptyMap()))
@@ -276,7 +278,7 @@ class InvoiceRepository {
     // Helper functions for conversion
     
     private fun documentToInvoice(docId: String, data: Map<String, Any>): Invoice {
-        // A document ID that is not numeric maps to id 0, while firebaseId keeps the real ID, so
+        // A document ID that is not numeric maps to id 0, while remoteId keeps the real ID, so
         // later lookups or deletes by id would address document "0".
         return Invoice(
             id = docId.toLongOrNull() ?: 0,

@@ -3,6 +3,7 @@ package com.rallatix.app.ml
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
+import android.util.Log
 import androidx.camera.core.ImageProxy
 import com.rallatix.app.data.InvoiceData
 import com.google.mlkit.vision.common.InputImage
@@ -10,6 +11,9 @@ import com.google.mlkit.vision.text.Text
 import com.google.mlkit.vision.text.TextRecognition
 import com.google.mlkit.vision.text.TextRecognizer
 import com.google.mlkit.vision.text.latin.TextRecognizerOptions
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.Dispatchers
@@ -41,18 +45,18 @@ class TextRecognitionHelper(private val context: Context) {
         // date instead of propagating. The Uri overload has no such catch and lets errors reach
         // the caller.
         try {
-            android.util.Log.d("TextRecognitionHelper", "Starting OCR on bitmap: ${bitmap.width}x${bitmap.height}")
+            Log.d("TextRecognitionHelper", "Starting OCR on bitmap: ${bitmap.width}x${bitmap.height}")
             val image = InputImage.fromBitmap(bitmap, 0)
             val text = recognizeText(image)
-            android.util.Log.d("TextRecognitionHelper", "OCR complete, text length: ${text.length}")
+            Log.d("TextRecognitionHelper", "OCR complete, text length: ${text.length}")
             parseInvoiceText(text, imagePath)
         } catch (e: Exception) {
-            android.util.Log.e("TextRecognitionHelper", "OCR failed", e)
+            Log.e("TextRecognitionHelper", "OCR failed", e)
             // Return placeholder invoice data rather than crashing
             InvoiceData(
                 vendorName = "OCR Error",
                 amount = "0.00",
-                date = java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.getDefault()).format(java.util.Date()),
+                date = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Date()),
                 rawText = "Error: ${e.message}",
                 imagePath = imagePath
             )
@@ -274,6 +278,6 @@ class TextRecognitionHelper(private val context: Context) {
         }
         // Locale.US keeps the decimal point as '.' whatever the device locale is. No tax found
         // gives an empty string.
-        return if (totalTax > 0) "%.2f".format(java.util.Locale.US, totalTax) else ""
+        return if (totalTax > 0) "%.2f".format(Locale.US, totalTax) else ""
     }
 }

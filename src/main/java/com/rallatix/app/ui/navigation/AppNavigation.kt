@@ -14,6 +14,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -177,7 +178,7 @@ internal fun scanScreen(navController: NavHostController) = ScanScreen(
 )
 
 @Composable
-internal fun editScreen(scannedInvoiceData: androidx.compose.runtime.MutableState<InvoiceData>, navController: NavHostController) =
+internal fun editScreen(scannedInvoiceData: MutableState<InvoiceData>, navController: NavHostController) =
     EditScreen(
         invoiceId = currentEntry().invoiceId(),
         scannedInvoiceData = scannedInvoiceData,

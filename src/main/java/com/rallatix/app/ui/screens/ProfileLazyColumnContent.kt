@@ -26,27 +26,27 @@ internal class ProfileLazyColumnContent(
     private val onCheckForUpdates: () -> Unit,
     private val onNavigateToAbout: () -> Unit,
     private val showLogoutDialog: MutableState<Boolean>
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(lazyListScope: LazyListScope) {
         lazyListScope.item {
-            com.rallatix.app.ui.screens.ProfileHeader(userName)
+            ProfileHeader(userName)
         }
         lazyListScope.item {
-            com.rallatix.app.ui.screens.ProfileExportItem(onNavigateToExport)
+            ProfileExportItem(onNavigateToExport)
         }
         lazyListScope.item {
-            com.rallatix.app.ui.screens.ProfileSecurityItem(onNavigateToSecurity)
+            ProfileSecurityItem(onNavigateToSecurity)
         }
         lazyListScope.item {
-            com.rallatix.app.ui.screens.ProfileHelpItem(onNavigateToHelp, onCheckForUpdates, onNavigateToAbout)
+            ProfileHelpItem(onNavigateToHelp, onCheckForUpdates, onNavigateToAbout)
         }
         // Spacer and Button share one item so the 16.dp gap scrolls with the button.
         lazyListScope.item {
-            Spacer(modifier = (Modifier.height(16.dp)))
+            Spacer(modifier = Modifier.height(16.dp))
             // remember keeps one click handler across recompositions, so the Button does not get a
             // new lambda on every pass; the handler only opens the dialog by setting
             // showLogoutDialog.
-            Button(onClick = remember { ShowLogoutDialogAction(showLogoutDialog) }, modifier = (Modifier.fillMaxWidth().height(60.dp)), shape = (RoundedCornerShape(20.dp)), colors = (ButtonDefaults.buttonColors(containerColor = appSurface, contentColor = error)), content = ProfileLogoutButtonContent)
+            Button(onClick = remember { ShowLogoutDialogAction(showLogoutDialog) }, modifier = Modifier.fillMaxWidth().height(60.dp), shape = RoundedCornerShape(20.dp), colors = ButtonDefaults.buttonColors(containerColor = appSurface, contentColor = error), content = ProfileLogoutButtonContent)
         }
         lazyListScope.item(content = ProfileVersionItem)
     }

@@ -58,6 +58,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.rallatix.app.BuildConfig
+import com.rallatix.app.core.UpdateManager
 import com.rallatix.app.ui.theme.AppBackground
 import com.rallatix.app.ui.theme.AppSurface
 import com.rallatix.app.ui.theme.IndigoPrimary
@@ -124,7 +126,7 @@ fun ProfileScreen(
                         Icons.Rounded.SystemUpdate,
                         Color(0xFF8B5CF6),
                         onClick = { },
-                        trailing = { Switch(checked = com.rallatix.app.core.UpdateManager.isAutoUpdateEnabled, onCheckedChange = { com.rallatix.app.core.UpdateManager.isAutoUpdateEnabled = it }, colors = SwitchDefaults.colors(checkedThumbColor = Color.White, checkedTrackColor = IndigoPrimary)) }
+                        trailing = { Switch(checked = UpdateManager.isAutoUpdateEnabled, onCheckedChange = { UpdateManager.isAutoUpdateEnabled = it }, colors = SwitchDefaults.colors(checkedThumbColor = Color.White, checkedTrackColor = IndigoPrimary)) }
                     )
                     // This row only forwards the tap; whatever the check does happens in the
                     // callback the caller supplies.
@@ -137,7 +139,7 @@ fun ProfileScreen(
                     ProfileBentoItem("Get Help", "Guides & Support Center", Icons.Rounded.Help, TextBody, onClick = onNavigateToHelp)
                     // The subtitle is built from BuildConfig.VERSION_NAME at composition time, so
                     // it always matches the installed build.
-                    ProfileBentoItem("About Rallatix", "System Version: ${com.rallatix.app.BuildConfig.VERSION_NAME}", Icons.Rounded.Info, TextBody, onClick = onNavigateToAbout)
+                    ProfileBentoItem("About Rallatix", "System Version: ${BuildConfig.VERSION_NAME}", Icons.Rounded.Info, TextBody, onClick = onNavigateToAbout)
                 }
             }
 
@@ -203,7 +205,7 @@ fun ProfileBentoSection(title: String, content: @Composable ColumnScope.() -> Un
 fun ProfileBentoItem(
     title: String,
     subtitle: String,
-    icon: androidx.compose.ui.graphics.vector.ImageVector,
+    icon: ImageVector,
     color: Color,
     trailing: @Composable (() -> Unit)? = null,
     onClick: () -> Unit
@@ -298,7 +300,7 @@ fun ThemeToggle() {
 @Composable
 fun AppVersionLabel(modifier: Modifier = Modifier) {
     Text(
-        "Rallatix v${com.rallatix.app.BuildConfig.VERSION_NAME}",
+        "Rallatix v${BuildConfig.VERSION_NAME}",
         modifier = modifier.fillMaxWidth(),
         color = TextTertiary,
         textAlign = TextAlign.Center,
@@ -319,7 +321,7 @@ fun ProfileExportItem(onNavigateToExport: () -> Unit) {
 @Composable
 fun ProfileSecurityItem(onNavigateToSecurity: () -> Unit) {
     ProfileBentoSection("ACCOUNT & SECURITY") {
-        ProfileBentoItem("Manage Security", "Session & Advanced Settings", Icons.Rounded.Security, Color(0xFF6366F1), onClick = onNavigateToSecurity)
+        ProfileBentoItem("Manage Security", "Session & Advanced Settings", Icons.Rounded.Security, IndigoPrimary, onClick = onNavigateToSecurity)
     }
 }
 
@@ -328,7 +330,7 @@ fun ProfileHelpItem(onNavigateToHelp: () -> Unit, onCheckForUpdates: () -> Unit,
     ProfileBentoSection("SUPPORT") {
         ProfileBentoItem("Get Help", "Guides & Support Center", Icons.Rounded.Help, TextBody, onClick = onNavigateToHelp)
         ProfileBentoItem("Check for Updates", "Verify latest production build", Icons.Rounded.Update, Color(0xFFF59E0B), onClick = onCheckForUpdates)
-        ProfileBentoItem("About Rallatix", "System Version: ${com.rallatix.app.BuildConfig.VERSION_NAME}", Icons.Rounded.Info, TextBody, onClick = onNavigateToAbout)
+        ProfileBentoItem("About Rallatix", "System Version: ${BuildConfig.VERSION_NAME}", Icons.Rounded.Info, TextBody, onClick = onNavigateToAbout)
     }
 }
 
