@@ -126,8 +126,7 @@ object ExportUtils {
                 appendLine("Exported from Rallatix - Smart Invoice Scanner")
             }
 
-            val saveResult = saveToDownloads(context, fileName, csvContent, "text/csv")
-            Result.success(saveResult)
+            Result.success(saveToDownloads(context, fileName, csvContent, "text/csv"))
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -194,8 +193,7 @@ object ExportUtils {
                 appendLine("}")
             }
 
-            val saveResult = saveToDownloads(context, fileName, jsonContent, "application/json")
-            Result.success(saveResult)
+            Result.success(saveToDownloads(context, fileName, jsonContent, "application/json"))
         } catch (e: Exception) {
             Result.failure(e)
         }

@@ -105,8 +105,7 @@ class ScanViewModel(application: Application) : AndroidViewModel(application) {
                             date = data.date.ifBlank {
                                 // A blank recognised date falls back to today in dd/MM/yyyy, using
                                 // the device locale.
-                                val sdf = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
-                                sdf.format(Date())
+                                SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Date())
                             },
                             imagePath = imagePath,
                             itemsJson = data.itemsJson,

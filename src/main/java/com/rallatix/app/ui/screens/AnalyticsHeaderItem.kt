@@ -58,7 +58,7 @@ internal class AnalyticsHeaderItem(
             )
             // Badge shown while any filter differs from its default
             if (
-                searchQuery.value.length > 0 ||
+                searchQuery.value.isNotEmpty() ||
                 selectedStatus.value != "All" ||
                 selectedTimeFilter.value != "All Time"
             ) {

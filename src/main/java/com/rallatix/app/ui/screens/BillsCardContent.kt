@@ -62,14 +62,14 @@ class BillsCardContent(private val invoiceItems: MutableState<List<BillsScreenIn
                         BasicInput(item.vatRate, remember(index, item) { { newVatRate: String -> invoiceItems.value = invoiceItems.value.toMutableList().also { it[index] = item.copy(vatRate = newVatRate) } } }, "5%", Modifier.weight(0.8f), KeyboardType.Decimal, TextAlign.End)
                         
                         // Line total including VAT
-                        val p = item.price.toDoubleOrNull() ?: 0.0
+                        val price = item.price.toDoubleOrNull() ?: 0.0
                         // Blank or non-numeric text counts as 0, so an unfinished row still shows
                         // a total.
-                        val r = item.vatRate.toDoubleOrNull() ?: 0.0
+                        val vatRate = item.vatRate.toDoubleOrNull() ?: 0.0
                         // For example, price 100 and VAT 5 give 100 + 5 = 105.00.
-                        val t = p + (p * r / 100)
+                        val lineTotal = price + (price * vatRate / 100)
                         // Uses the default locale, so the decimal separator may be a comma.
-                        Text(text = String.format("%.2f", t), modifier = Modifier.weight(1.2f), fontSize = 13.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.End)
+                        Text(text = String.format("%.2f", lineTotal), modifier = Modifier.weight(1.2f), fontSize = 13.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.End)
                     }
                     // Draws dividers only between rows, never after the last one.
                     if (index < invoiceItems.value.lastIndex) Divider(thickness = 0.5.dp, color = Color.LightGray.copy(alpha = 0.5f))

@@ -1,5 +1,6 @@
 package com.rallatix.app.ui.screens
 
+import androidx.compose.animation.Crossfade
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -50,6 +51,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
@@ -116,12 +118,12 @@ fun BillsScreen(
         val jsonList = ArrayList<Map<String, String>>()
         
         invoiceItems.forEach { item ->
-            val p = item.price.toDoubleOrNull() ?: 0.0
-            val r = item.vatRate.toDoubleOrNull() ?: 0.0
-            val t = p * (r / 100.0)
+            val price = item.price.toDoubleOrNull() ?: 0.0
+            val vatRate = item.vatRate.toDoubleOrNull() ?: 0.0
+            val tax = price * (vatRate / 100.0)
             
-            sumPrice += p
-            sumTax += t
+            sumPrice += price
+            sumTax += tax
             
             jsonList.add(mapOf("name" to item.name, "price" to item.price, "vat" to item.vatRate))
         }
@@ -294,7 +296,7 @@ fun BillsScreen(
                             )
                             
                             // Animated Text
-                            androidx.compose.animation.Crossfade(
+                            Crossfade(
                                 targetState = invoiceType,
                                 label = "TypeTransition"
                             ) { type ->
@@ -528,12 +530,11 @@ fun BillsScreen(
                            BasicTextField(
                                value = item.name,
                                onValueChange = { newName -> 
-                                   val newList = invoiceItems.toMutableList().apply { this[index] = item.copy(name = newName) }
-                                   invoiceItems = newList
+                                   invoiceItems = invoiceItems.toMutableList().apply { this[index] = item.copy(name = newName) }
                                },
                                modifier = Modifier.weight(1f),
                                textStyle = LocalTextStyle.current.copy(fontWeight = FontWeight.Bold, color = Color.Black),
-                               cursorBrush = androidx.compose.ui.graphics.SolidColor(Color.Black)
+                               cursorBrush = SolidColor(Color.Black)
                            )
 
                            // Base Price
@@ -548,8 +549,7 @@ fun BillsScreen(
                                            "0.01" 
                                        } else cleanStr
 
-                                       val newList = invoiceItems.toMutableList().apply { this[index] = item.copy(price = finalStr) }
-                                       invoiceItems = newList
+                                       invoiceItems = invoiceItems.toMutableList().apply { this[index] = item.copy(price = finalStr) }
                                    },
                                    modifier = Modifier.weight(1f),
                                    textStyle = LocalTextStyle.current.copy(textAlign = TextAlign.End, color = Color.Black),
@@ -565,8 +565,7 @@ fun BillsScreen(
                                       // Any rate other than "5" flips to "5". A restored rate such
                                       // as "12" therefore becomes 5% on the first tap.
                                       val newVat = if (item.vatRate == "5") "0" else "5"
-                                      val newList = invoiceItems.toMutableList().apply { this[index] = item.copy(vatRate = newVat) }
-                                      invoiceItems = newList
+                                      invoiceItems = invoiceItems.toMutableList().apply { this[index] = item.copy(vatRate = newVat) }
                                    }
                                ) {
                                    Text(
@@ -636,7 +635,7 @@ fun BillsScreen(
                                  modifier = Modifier.width(80.dp),
                                  textStyle = LocalTextStyle.current.copy(textAlign = TextAlign.End, color = Color.Black, fontSize = 14.sp, fontWeight = FontWeight.Medium),
                                  keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
-                                 cursorBrush = androidx.compose.ui.graphics.SolidColor(Color.Black)
+                                 cursorBrush = SolidColor(Color.Black)
                              )
                          }
                     }
@@ -675,7 +674,7 @@ fun BillsScreen(
                             }
                         },
                         textStyle = LocalTextStyle.current.copy(color = Color.Black),
-                        cursorBrush = androidx.compose.ui.graphics.SolidColor(Color.Black)
+                        cursorBrush = SolidColor(Color.Black)
                     )
                 }
             }
@@ -745,7 +744,7 @@ fun BasicInput(
             ),
             keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
             singleLine = true,
-            cursorBrush = androidx.compose.ui.graphics.SolidColor(Color.Black)
+            cursorBrush = SolidColor(Color.Black)
         )
     }
 }

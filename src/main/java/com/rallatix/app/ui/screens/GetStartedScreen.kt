@@ -67,7 +67,7 @@ fun GetStartedScreen(onSignUpSuccess: () -> Unit, onNavigateToLogin: () -> Unit)
             label = { Text("Confirm Password") }, singleLine = true, visualTransformation = mask
         )
         Button(
-            onClick = SignUpClick(context, auth, nameState, emailState, passwordState, confirmPasswordState, isLoadingState, this, onSignUpSuccess),
+            onClick = SignUpClick(context, auth, nameState, emailState, passwordState, confirmPasswordState, isLoadingState, onSignUpSuccess),
             modifier = Modifier.fillMaxWidth().height(56.dp),
             enabled = !isLoadingState.value,
             shape = RoundedCornerShape(16.dp),

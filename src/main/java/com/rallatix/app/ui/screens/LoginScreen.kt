@@ -77,20 +77,8 @@ fun LoginScreen(onLoginSuccess: () -> Unit, onNavigateToSignUp: () -> Unit) {
     }
 }
 
-internal fun emailValue(emailState: MutableState<String>): String = emailState.value
-
-internal fun emailChangeHandler(emailState: MutableState<String>): (String) -> Unit = EmailChanged(emailState)
-
-internal fun passwordValue(passwordState: MutableState<String>): String = passwordState.value
-
-internal fun passwordChangeHandler(passwordState: MutableState<String>): (String) -> Unit = PasswordChanged(passwordState)
-
 internal fun passwordVisibilityToggle(passwordVisibleState: MutableState<Boolean>): @Composable () -> Unit =
     PasswordVisibilityButton(passwordVisibleState).let { button -> { button() } }
-
-internal fun passwordVisibleValue(passwordVisibleState: MutableState<Boolean>): Boolean = passwordVisibleState.value
-
-internal fun isLoadingValue(isLoadingState: MutableState<Boolean>): Boolean = isLoadingState.value
 
 /** Only a context is at hand here, not the typed email, so the user is told where a reset comes from. */
 internal fun forgotPasswordAction(context: Context): () -> Unit = {

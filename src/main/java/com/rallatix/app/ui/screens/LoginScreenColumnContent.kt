@@ -57,8 +57,8 @@ internal class LoginScreenColumnContent(
             // Field values are read through the shared MutableState objects, so the caller that
             // owns them sees every edit and recomposes this column.
             OutlinedTextField(
-                value = emailValue(emailState),
-                onValueChange = remember { emailChangeHandler(emailState) },
+                value = emailState.value,
+                onValueChange = remember { EmailChanged(emailState) },
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Email") },
                 keyboardOptions = KeyboardOptions(
@@ -80,12 +80,12 @@ internal class LoginScreenColumnContent(
             // The password is masked by PasswordVisualTransformation unless passwordVisibleState
             // is true; the trailing icon flips that state.
             OutlinedTextField(
-                value = passwordValue(passwordState),
-                onValueChange = remember { passwordChangeHandler(passwordState) },
+                value = passwordState.value,
+                onValueChange = remember { PasswordChanged(passwordState) },
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Password") },
                 trailingIcon = passwordVisibilityToggle(passwordVisibleState),
-                visualTransformation = if (passwordVisibleValue(passwordVisibleState)) VisualTransformation.None else PasswordVisualTransformation(),
+                visualTransformation = if (passwordVisibleState.value) VisualTransformation.None else PasswordVisualTransformation(),
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.Password,
                     imeAction = ImeAction.Done
@@ -132,7 +132,7 @@ internal class LoginScreenColumnContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(56.dp),
-                enabled = !isLoadingValue(isLoadingState),
+                enabled = !isLoadingState.value,
                 shape = RoundedCornerShape(16.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = IOSBlue),
                 content = loginButtonContent(isLoadingState)

@@ -37,7 +37,7 @@ internal class SettingsItemContent(private val items: List<Pair<String, String>>
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Each pair is read as question first, answer second; the index must be within items.
-        val (q, a) = items[index]
+        val (question, answer) = items[index]
         // Expanded state is remembered per item slot, so each row toggles on its own and starts
         // collapsed.
         var expanded by remember { mutableStateOf(false) }
@@ -52,7 +52,7 @@ internal class SettingsItemContent(private val items: List<Pair<String, String>>
                     // Weight 1f lets the question take the leftover width, keeping the icon at the
                     // row's end even for long text.
                     Text(
-                        q, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold,
+                        question, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold,
                         color = TextPrimary, modifier = Modifier.weight(1f)
                     )
                     Icon(
@@ -64,7 +64,7 @@ internal class SettingsItemContent(private val items: List<Pair<String, String>>
                 if (expanded) {
                     Spacer(Modifier.height(12.dp))
                     Text(
-                        a,
+                        answer,
                         style = MaterialTheme.typography.bodyMedium,
                         color = TextSecondary,
                         lineHeight = 20.sp

@@ -2,7 +2,6 @@ package com.rallatix.app.ui.screens
 
 import android.content.Context
 import android.widget.Toast
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.MutableState
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.UserProfileChangeRequest
@@ -15,7 +14,6 @@ internal class SignUpClick(
     private val passwordState: MutableState<String>,
     private val confirmPasswordState: MutableState<String>,
     private val isLoadingState: MutableState<Boolean>,
-    private val scope: ColumnScope,
     private val onSignUpSuccess: () -> Unit,
 ) : () -> Unit {
     override fun invoke() {
