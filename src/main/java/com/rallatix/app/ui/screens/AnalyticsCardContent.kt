@@ -121,7 +121,7 @@ internal class AnalyticsCardContent(
     }
 
     // Helper function to invoke the Composable content
-@Composable
+    @Composable
     fun invoke(scope: ColumnScope) {
         // Supplies the ColumnScope receiver, so callers can render Content without being
         // extension-scoped themselves.
